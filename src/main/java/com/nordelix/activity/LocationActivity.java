@@ -298,6 +298,7 @@ public class LocationActivity extends BaseActivity implements HotspotController 
         final int netId = apConfig.getNetworkId(wifiManager, false);
         if (netId < 0) {
             connectionResult.onConnectionResultReceived(false, false);
+            return false;
         }
         wifiManager.disconnect();
         // With true, enableNetwork also disables the other configured networks. On failure the

@@ -130,8 +130,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private LocationRequest mLocationRequest;
     private GoogleApiClient mClient;
     /**
-     * Set true when location permissions are requested. While true, onConnected and onResume don't
-     * start updates themselves.
+     * Set true when location permissions are requested and false once they are granted. While true,
+     * onConnected and onResume don't start updates themselves.
      */
     private boolean mRequestingLocationUpdates;
 
@@ -588,6 +588,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // grantResults follows the permissions array, so index 0 is fine location. The
                 // array is empty when the request was interrupted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mRequestingLocationUpdates = false;
                     startLocationUpdates();
                 }
                 break;

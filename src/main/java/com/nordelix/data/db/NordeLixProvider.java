@@ -102,12 +102,14 @@ public class NordeLixProvider extends SWDbProvider {
 
             } catch (Exception e) {
                 // Any failure leaves the transaction unmarked, so endTransaction rolls back the
-                // replaces and deletes. The values then go to the default bulk insert, and no
+                // replaces and deletes. After that the values go to the default bulk insert, and no
                 // notification is sent from this method.
-                numInserted = super.bulkInsert(uri, values);
-                return numInserted;
+                numInserted = -1;
             } finally {
                 db.endTransaction();
+            }
+            if (numInserted == -1) {
+                return super.bulkInsert(uri, values);
             }
 
             //We may have addded a lot of records in a single query

@@ -218,7 +218,7 @@ public class SWDbProvider extends ContentProvider {
 
         switch (matchedId) {
             case URI_TYPE_VENUE:
-                ret = new VenueSelection();
+                ret = new VenueSelection().id(values.getAsLong("id"));
                 break;
             case URI_TYPE_LOG_CONNECTION_EVENT:
                 ret = new LogConnectionEventSelection();

@@ -82,6 +82,14 @@ public class AddLocationFragment extends BaseFragment
       if (mList.getAdapter() == null)
         mList.setAdapter(mAdapter);
     }
+    if (mList != null && mAdapter != null)
+    {
+      mList.addItemDecoration(
+          new HorizontalDividerItemDecoration.Builder(getContext())
+              .colorResId(R.color.colorPrimaryNeutral)
+              .marginProvider(mAdapter)
+              .build());
+    }
   }
 
   @Override
@@ -128,15 +136,6 @@ public class AddLocationFragment extends BaseFragment
         }
       }
     }).start();
-
-    if (mList != null && mAdapter != null)
-    {
-      mList.addItemDecoration(
-          new HorizontalDividerItemDecoration.Builder(getContext())
-              .colorResId(R.color.colorPrimaryNeutral)
-              .marginProvider(mAdapter)
-              .build());
-    }
   }
 
   /**

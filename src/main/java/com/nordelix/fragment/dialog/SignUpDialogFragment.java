@@ -153,7 +153,7 @@ public class SignUpDialogFragment extends DialogFragment implements Validator.Va
      */
     private void tryEnableButton() {
         mLogin.setEnabled(mEmail.getText().length() > 0 && mName.getText().length() > 0 && mSurname.getText().length() > 0
-                && mGender.getCheckedRadioButtonId() != 0 && mTerms.isChecked());
+                && mGender.getCheckedRadioButtonId() != -1 && mTerms.isChecked());
     }
 
     @OnTextChanged({R.id.input_email, R.id.input_name, R.id.input_surname})

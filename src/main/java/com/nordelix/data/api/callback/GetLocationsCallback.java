@@ -131,7 +131,7 @@ public class GetLocationsCallback implements Callback<ResponseBody> {
                     values[count].put("network_pass", reader.nextString());
                 } else if ("nordelix_network".equals(name)) {
                     values[count].put("nordelix_network", reader.nextString());
-                } else if ("mac_Address".equals(name)) {
+                } else if ("mac_address".equals(name)) {
                     values[count].put("mac_address", reader.nextString());
                 } else {
                     reader.skipValue();

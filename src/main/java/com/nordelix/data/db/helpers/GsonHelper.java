@@ -33,6 +33,7 @@ public class GsonHelper {
         try {
             initAdapters(defaultPolicy);
             sDefaultGson = createGsonBuilder()
+                    .setFieldNamingPolicy(defaultPolicy)
                     .create();
         } catch (Exception e) {
             throw new RuntimeException("Failed to initialize Gson", e);

@@ -229,7 +229,7 @@ public class Venue extends VenueSkeleton implements DatabaseModel {
 	
 	public final VenueSelection getUniqueSelection(ContentValues values)
 	{
-		VenueSelection selection = new VenueSelection();
+		VenueSelection selection = new VenueSelection().id(values.getAsLong(VenueColumns.ID));
 		
 		return selection;
 	}
