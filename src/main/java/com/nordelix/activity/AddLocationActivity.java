@@ -178,6 +178,11 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
                             if (info.isConnected())
                             {
                                 WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                                // Android 9 and later no longer send EXTRA_WIFI_INFO with this broadcast.
+                                if (null == wifiInfo)
+                                {
+                                    wifiInfo = ((WifiManager) getSystemService(WIFI_SERVICE)).getConnectionInfo();
+                                }
 
                                 // Connected to the chosen SSID while an attempt is running means
                                 // success. Connected to another SSID while PENDING is treated as a

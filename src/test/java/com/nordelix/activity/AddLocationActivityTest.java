@@ -132,7 +132,8 @@ public class AddLocationActivityTest extends AppTestBase {
     }
 
     /**
-     * Android's report of the Wi-Fi state, with the network once connected.
+     * Android's report of the Wi-Fi state as Android 9 and later send it: no EXTRA_WIFI_INFO, the
+     * network once connected is on WifiManager's connection info.
      */
     private void wifiState(NetworkInfo.State state, String ssid) {
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
@@ -140,7 +141,7 @@ public class AddLocationActivityTest extends AppTestBase {
         if (ssid != null) {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(ssid);
-            intent.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         }
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
