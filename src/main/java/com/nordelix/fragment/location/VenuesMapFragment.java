@@ -813,7 +813,8 @@ public class VenuesMapFragment extends LocationsCollectionFragment
         boolean activeSet = mActiveLocation == null;
         for (Marker marker : markers) {
             if (isMarkerActive(marker)) {
-                if (!activeSet) {
+                if (!activeSet && mActiveLocation.latitude == marker.getPosition().latitude &&
+                        mActiveLocation.longitude == marker.getPosition().longitude) {
                     activeSet = true;
                     marker.setIcon(getMarkerBitmap(R.drawable.pin_location_connected_selected));
                 } else {

@@ -2,6 +2,7 @@ package com.nordelix.fragment.location;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,13 +84,32 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         assertEquals("Buecher-WLAN", map.mInfoSsid.getText().toString());
         assertEquals("Online", map.mInfoStatus.getText().toString());
 
+        assertEquals(R.drawable.pin_location_connected_selected, pin(map, clusters, RING));
+
         map.mVenueCard.performClick();
         LocationActivity detail = follow(main, LocationActivity.class);
         waitFor(() -> "Buchhandlung am Ring".equals(text(detail.findViewById(R.id.row_venue_name))));
 
-        // Zoomed out, the venues of the inner city group into clusters.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(FIX_LAT, FIX_LON), 13));
-        waitFor(() -> clusters.getClusterMarkerCollection().getMarkers().size() > 0);
+        // The tapped venue shows the viewing pin and the connected one keeps its pin, whichever
+        // marker comes first. Zooming out and in again makes new markers, in a new order.
+        boolean tappedFirst = false;
+        for (int round = 0; round < 20 && !tappedFirst; round++) {
+            at = googleMap.getProjection().toScreenLocation(GRABEN);
+            map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+            assertEquals("Kaffeehaus am Graben", map.mInfoName.getText().toString());
+            assertEquals(R.drawable.pin_location_viewing, pin(map, clusters, GRABEN));
+            assertEquals(R.drawable.pin_location_connected, pin(map, clusters, RING));
+            tappedFirst = GRABEN.equals(clusters.getMarkerCollection().getMarkers().iterator().next().getPosition());
+
+            // Zoomed out, the venues of the inner city group into clusters.
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(FIX_LAT, FIX_LON), 13));
+            waitFor(() -> clusters.getClusterMarkerCollection().getMarkers().size() > 0);
+            if (!tappedFirst) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(FIX_LAT, FIX_LON), 16));
+                waitFor(() -> positions(clusters).equals(Arrays.asList(GRABEN, RING)));
+            }
+        }
+        assertTrue(tappedFirst);
 
         // The device has moved to Linz, where the server knows no venues. Load more asks around
         // the camera centre instead, here the Inselbar, whose venues are no longer stored.
@@ -256,6 +278,28 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
             }
         });
         return positions;
+    }
+
+    /**
+     * The pin drawable that the venue marker at this position is drawn with.
+     */
+    @SuppressWarnings("unchecked")
+    private static int pin(VenuesMapFragment map, ClusterManager<Venue> clusters, LatLng position) throws Exception {
+        for (Marker marker : clusters.getMarkerCollection().getMarkers()) {
+            if (marker.getPosition().equals(position)) {
+                Object icon = field(Marker.class, "mIcon").get(marker);
+                Bitmap bitmap = (Bitmap) field(icon.getClass(), "mBitmap").get(icon);
+                SparseArrayCompat<Bitmap> bitmaps = (SparseArrayCompat<Bitmap>) field(VenuesMapFragment.class, "mMarkerBitmaps").get(map);
+                return bitmaps.keyAt(bitmaps.indexOfValue(bitmap));
+            }
+        }
+        throw new AssertionError("no marker at " + position);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static List<String> names(VenuesListFragment list) {
