@@ -812,16 +812,16 @@ public class VenuesMapFragment extends LocationsCollectionFragment
         // location gets the connected pin.
         boolean activeSet = mActiveLocation == null;
         for (Marker marker : markers) {
+            boolean connected = !activeSet && mActiveLocation.latitude == marker.getPosition().latitude &&
+                    mActiveLocation.longitude == marker.getPosition().longitude;
             if (isMarkerActive(marker)) {
-                if (!activeSet && mActiveLocation.latitude == marker.getPosition().latitude &&
-                        mActiveLocation.longitude == marker.getPosition().longitude) {
+                if (connected) {
                     activeSet = true;
                     marker.setIcon(getMarkerBitmap(R.drawable.pin_location_connected_selected));
                 } else {
                     marker.setIcon(getMarkerBitmap(R.drawable.pin_location_viewing));
                 }
-            } else if (!activeSet && mActiveLocation.latitude == marker.getPosition().latitude &&
-                    mActiveLocation.longitude == marker.getPosition().longitude) {
+            } else if (connected) {
                 activeSet = true;
                 marker.setIcon(getMarkerBitmap(R.drawable.pin_location_connected));
             } else {

@@ -257,8 +257,7 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
      */
     @SuppressWarnings("unchecked")
     private static ClusterManager<Venue> clusterManager(final VenuesMapFragment fragment) throws Exception {
-        final Field field = VenuesMapFragment.class.getDeclaredField("mClusterManager");
-        field.setAccessible(true);
+        final Field field = field(VenuesMapFragment.class, "mClusterManager");
         waitFor(() -> field.get(fragment) != null);
         return (ClusterManager<Venue>) field.get(fragment);
     }
