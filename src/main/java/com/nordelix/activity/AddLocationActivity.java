@@ -61,7 +61,8 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
     private static final int WIFI_STATE_IDLE = 0;
     /**
      * The state moves from IDLE to CONNECT when a connect is requested, and from CONNECT to
-     * PENDING on the first connecting event. It returns to IDLE on success or wrong password.
+     * PENDING on the first connecting event. It returns to IDLE on success, wrong password or the
+     * timeout.
      */
     private static final int WIFI_STATE_CONNECT = 1;
     private static final int WIFI_STATE_PENDING = 2;
@@ -251,7 +252,8 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
                         for (Network mNetwork : mgr.getAllNetworks())
                         {
                             NetworkInfo networkInfo = mgr.getNetworkInfo(mNetwork);
-                            if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
+                            // A network that went away since the list was read has no info.
+                            if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
                             {
                                 connected = true;
                                 break;
@@ -438,6 +440,8 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
         {
             public void run()
             {
+                // The attempt is over, so a later connect does not store the venue.
+                mConnectionStatus = WIFI_STATE_IDLE;
                 stopConnectionRunnable(false);
             }
         };
@@ -468,7 +472,8 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
     }
 
     /**
-     * Posted to the UI thread because callers include the polling thread.
+     * Posted to the UI thread because callers include the polling thread. The dialog is shown only
+     * while the activity is resumed, as its state may already be saved.
      */
     private void connectionFailed(final boolean noPermission)
     {
@@ -477,7 +482,10 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
             @Override
             public void run()
             {
-                ConnectionFailedDialogFragment.create(noPermission).show(getSupportFragmentManager(), "connectionError");
+                if (isRunning())
+                {
+                    ConnectionFailedDialogFragment.create(noPermission).show(getSupportFragmentManager(), "connectionError");
+                }
                 hideConnectDialog();
                 Fragment passwordFragment = getSupportFragmentManager().findFragmentById(R.id.content_view);
                 if (passwordFragment instanceof WifiPasswordController)
@@ -521,7 +529,11 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
                     }
                 };
 
-                mHandler.postDelayed(mDelayedAddLocationRunnable, Math.max(0, timeToWait - 300));
+                // As in onPause, a store that completes after the pause shows no success dialog.
+                if (isRunning())
+                {
+                    mHandler.postDelayed(mDelayedAddLocationRunnable, Math.max(0, timeToWait - 300));
+                }
             }
         });
     }
@@ -563,12 +575,18 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
     @Override
     public void onFailure(Call<Venue> call, Throwable t)
     {
-        // One retry after a 3 s pause. A second failure shows the error dialog.
+        // One retry after a 3 s pause, which waits on the handler, not on this UI thread. A second
+        // failure shows the error dialog.
         if (!mRetries)
         {
-            SystemClock.sleep(3000);
             Log.d("zzz", "onFailure RETRYING!");
-            NetworkRequest.putLocation(this, mVenue, this);
+            new Handler().postDelayed(new Runnable()
+            {
+                public void run()
+                {
+                    NetworkRequest.putLocation(AddLocationActivity.this, mVenue, AddLocationActivity.this);
+                }
+            }, 3000);
             mRetries = true;
         }
         else

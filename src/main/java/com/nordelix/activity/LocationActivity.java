@@ -222,6 +222,10 @@ public class LocationActivity extends BaseActivity implements HotspotController 
             prepareConnection(apResult, password, connectionResult, nordeLixId, venueId, macAddress);
         }
         else {
+            // A receiver from an earlier attempt whose scan has not come back yet is replaced.
+            if (mWifiBroadcastReceiver != null) {
+                unregisterReceiver(mWifiBroadcastReceiver);
+            }
             // One-shot receiver. It unregisters itself on the first scan broadcast and connects to
             // the first result whose SSID matches.
             mWifiBroadcastReceiver = new BroadcastReceiver() {

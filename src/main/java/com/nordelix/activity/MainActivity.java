@@ -155,7 +155,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                mFilter.hide();
+                if (mFilter.getVisibility() == View.VISIBLE) {
+                    toggleFilter();
+                }
                 // Page index 1 is the list tab and 0 is the map, matching the tab selected in
                 // onCreate.
                 saveTabPosition(position == 1);
@@ -172,7 +174,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                mFilter.hide();
+                if (mFilter.getVisibility() == View.VISIBLE) {
+                    toggleFilter();
+                }
             }
         };
 
@@ -323,11 +327,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Facebook login results must reach the callback manager. Every result, whatever its
-        // request code, then refreshes Facebook user info and reruns addLocation.
-        mCallBackManager.onActivityResult(requestCode, resultCode, data);
-        FacebookApi.getUserInfo(getApplicationContext());
-        addLocation();
+        // Facebook login results must reach the callback manager. Only the login's result then
+        // refreshes Facebook user info and reruns addLocation.
+        if (mCallBackManager.onActivityResult(requestCode, resultCode, data)) {
+            FacebookApi.getUserInfo(getApplicationContext());
+            addLocation();
+        }
     }
 
     @Override
@@ -445,7 +450,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @OnClick(R.id.location_filter_list_container)
     public void filterContainerClicked(View container) {
-        mFilter.hide();
+        toggleFilter();
     }
 
     @OnClick(R.id.location_filter_button)
@@ -549,7 +554,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Returns false when neither fine nor coarse location is granted. In that case both are
      * requested and venues load for the default position meanwhile. Returns true once updates are
-     * requested, even if no fix is available yet.
+     * requested, or left to onConnected while the client connects, even if no fix is available
+     * yet.
      */
     protected boolean startLocationUpdates() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat
@@ -560,6 +566,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ActivityCompat.requestPermissions(this, permissions, 1);
             getLocationsForDefault();
             return false;
+        }
+        // Updates need a connected client; until it connects, onConnected starts them.
+        if (!mClient.isConnected()) {
+            return true;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(mClient, mLocationRequest, this);
 

@@ -199,7 +199,7 @@ public class Utils {
 
             if (wifiinfo != null) {
                 String result = wifiinfo.getMacAddress();
-                if (!MAC_ADDRESS_DEFAULT.equals(result)) {
+                if (result != null && !MAC_ADDRESS_DEFAULT.equals(result)) {
                     return result;
                 }
             }

@@ -118,7 +118,7 @@ public class LocationFiltersView extends FrameLayout {
         if(mFilterList != null) {
             Animation rollOff = AnimationUtils.loadAnimation(getContext(), R.anim.roll_reveal);
             rollOff.setFillAfter(true);
-            rollOff.setRepeatCount(1);
+            rollOff.setRepeatCount(0);
             mFilterList.clearAnimation();
             mFilterList.setAnimation(rollOff);
             // The 300 ms fade matches the reverse fade in hide().

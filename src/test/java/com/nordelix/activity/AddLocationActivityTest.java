@@ -1,6 +1,7 @@
 package com.nordelix.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.nordelix.AppTestBase;
 import com.nordelix.R;
@@ -26,11 +29,15 @@ import com.nordelix.data.model.db.Venue;
 import com.nordelix.data.model.db.VenueContentValues;
 import com.nordelix.data.model.db.VenueCursor;
 import com.nordelix.data.model.db.VenueSelection;
+import com.nordelix.fragment.add.AddLocationFragment;
 import com.nordelix.fragment.dialog.AddLocationSuccessDialogFragment;
 import com.nordelix.utils.LocationHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +83,10 @@ public class AddLocationActivityTest extends AppTestBase {
         shadowOf(main).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         AddLocationActivity add = follow(main, AddLocationActivity.class);
 
-        View place = row(add, R.id.row_venue_name, "Weinbar Kurrent");
+        row(add, R.id.row_venue_name, "Weinbar Kurrent");
         // The places within 100 m under a header, but for the one stored already.
         assertEquals(1 + 5, ((RecyclerView) add.findViewById(R.id.list)).getAdapter().getItemCount());
-        place.performClick();
-        row(add, R.id.ap_row_ssid, "Weinbar-Gast").performClick();
-
-        waitFor(() -> add.findViewById(R.id.add_credentials_password) != null);
-        EditText password = (EditText) add.findViewById(R.id.add_credentials_password);
+        EditText password = toPassword(add);
         password.setText("falsch");
         add.findViewById(R.id.add_credentials_connect).performClick();
         wifiState(NetworkInfo.State.CONNECTING, null);
@@ -110,6 +114,83 @@ public class AddLocationActivityTest extends AppTestBase {
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void onlyTheFacebookLoginResultGoesOnToAddAlsoBeforeLocationIsConnected() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity facebook = Robolectric.buildActivity(FacebookActivity.class).setup().get();
+        // The main screen is made anew under the login screen; its location client connects later.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        main.onActivityResult(FacebookActivity.REQUEST_CODE, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        follow(main, AddLocationActivity.class);
+
+        main.onActivityResult(7, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWhileTheVenueIsStoredShowsNothingAfterwards() throws Exception {
+        ActivityController<AddLocationActivity> controller = startAdd();
+        AddLocationActivity add = controller.get();
+        EditText password = toPassword(add);
+        password.setText("kurrent2016");
+        server.stop();
+        add.findViewById(R.id.add_credentials_connect).performClick();
+        wifiState(NetworkInfo.State.CONNECTING, null);
+        wifiState(NetworkInfo.State.CONNECTED, "Weinbar-Gast");
+
+        // The user leaves before the store, and its retry, have failed.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        waitFor(() -> password.isEnabled());
+        assertNull(add.getSupportFragmentManager().findFragmentByTag("connectionError"));
+    }
+
+    @Test
+    public void leavingBeforeThePlacesArriveLeavesThemUnused() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<AddLocationActivity> controller = startAdd();
+            AddLocationFragment places = (AddLocationFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.content_view);
+            controller.pause().stop().destroy();
+            // Facebook's answer comes back after the user has left.
+            places.onCompleted(new JSONArray().put(new JSONObject().put("id", "300000000000006")), null);
+            settle(300);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /**
+     * A Facebook user at the wine bar opens the add screen.
+     */
+    private ActivityController<AddLocationActivity> startAdd() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+            ShadowScanResult.newInstance("Weinbar-Gast", "02:2b:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+        Activity facebook = Robolectric.buildActivity(FacebookActivity.class).setup().get();
+        CallbackManager.Factory.create().onActivityResult(FacebookActivity.REQUEST_CODE,
+            shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.2082);
+        fix.setLongitude(16.3738);
+        LocationHelper.updateLocation(app, fix);
+        return Robolectric.buildActivity(AddLocationActivity.class).setup();
+    }
+
+    /**
+     * Picks the wine bar and its network, and gives the password field.
+     */
+    private static EditText toPassword(AddLocationActivity add) throws Exception {
+        row(add, R.id.row_venue_name, "Weinbar Kurrent").performClick();
+        row(add, R.id.ap_row_ssid, "Weinbar-Gast").performClick();
+        waitFor(() -> add.findViewById(R.id.add_credentials_password) != null);
+        return (EditText) add.findViewById(R.id.add_credentials_password);
     }
 
     /**

@@ -139,6 +139,18 @@ public class LocationActivityConnectTest extends AppTestBase {
     }
 
     @Test
+    public void partnerVenueIsPreparedAlsoWhenWifiReportsNoMac() throws Exception {
+        shadowOf(mWifiInfo).setMacAddress(null);
+        storeEmailUser();
+        scan("Graben-Gaeste");
+        LocationActivity activity = open(1);
+
+        activity.findViewById(R.id.location_detail_connect).performClick();
+        waitFor(() -> LogConnectionEvent.getAll(app.getContentResolver()).size() == 1);
+        assertEquals("nordelix", LogConnectionEvent.getAll(app.getContentResolver()).get(0).subtype);
+    }
+
+    @Test
     public void partnerLoginWithWrongChallengeOrOfflineAnswerShowsError() throws Exception {
         User user = storeEmailUser();
         LocationActivity activity = open(1);

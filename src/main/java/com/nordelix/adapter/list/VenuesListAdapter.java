@@ -75,9 +75,10 @@ public class VenuesListAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHo
         public void onClick(View v) {
             if (mClickCallback != null) {
                 int pos = getAdapterPosition();
-                // The cursor may be gone, closed or shorter than the clicked position; only when
-                // it is open and long enough is it moved to that row and its id read.
-                if (getCursor() != null && !getCursor().isClosed() && getCursor().getCount() > pos) {
+                // The row may have no position while the list is updating, and the cursor may be
+                // gone, closed or shorter than the clicked position; only for a position within an
+                // open cursor is it moved to that row and its id read.
+                if (pos != RecyclerView.NO_POSITION && getCursor() != null && !getCursor().isClosed() && getCursor().getCount() > pos) {
                     getCursor().moveToPosition(pos);
                     mClickCallback.onVenueOpened(getCursor().getIdVal());
                 }

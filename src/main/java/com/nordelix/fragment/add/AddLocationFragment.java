@@ -1,5 +1,6 @@
 package com.nordelix.fragment.add;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -109,8 +110,14 @@ public class AddLocationFragment extends BaseFragment
           FacebookApi.getLocations(location, MAX_LOCATION_RADIUS, AddLocationFragment.this);
         } else
         {
+          // The user may have left the screen meanwhile; then there is nothing to show it on.
+          final Activity activity = getActivity();
+          if (activity == null)
+          {
+            return;
+          }
           // location not available show dialog
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               // alert change settings
@@ -164,9 +171,15 @@ public class AddLocationFragment extends BaseFragment
       new Thread(new Runnable() {
         @Override
         public void run() {
+          // The user may have left the screen since the places arrived.
+          final Activity activity = getActivity();
+          if (activity == null)
+          {
+            return;
+          }
           VenueSelection sel = new VenueSelection()
               .facebookPageId(availableIds);
-          Cursor fbIdsCursor = getActivity().getContentResolver().query(
+          Cursor fbIdsCursor = activity.getContentResolver().query(
               VenueColumns.CONTENT_URI,
               new String[]{"facebook_page_id"},
               sel.sel(),
@@ -186,7 +199,7 @@ public class AddLocationFragment extends BaseFragment
             fbIdsCursor.close();
           }
 
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               if (mAdapter != null)

@@ -238,6 +238,8 @@ public class VenuesMapFragment extends LocationsCollectionFragment
         if (mOpenClosestHandler != null) {
             if (mOpenClosestRunnable != null) {
                 mOpenClosestHandler.removeCallbacks(mOpenClosestRunnable);
+                // The dropped lookup's thread has nothing left to run.
+                mOpenClosestHandler.getLooper().quit();
                 mOpenClosestHandler = null;
             }
             mOpenClosestHandler = null;
@@ -253,7 +255,7 @@ public class VenuesMapFragment extends LocationsCollectionFragment
     public void onDestroyView() {
         if (mGoogleMap != null) {
             try {
-                mGoogleMap.setMyLocationEnabled(true);
+                mGoogleMap.setMyLocationEnabled(false);
             } catch (SecurityException ignored) {
             }
             mGoogleMap.setOnCameraChangeListener(null);
@@ -270,13 +272,18 @@ public class VenuesMapFragment extends LocationsCollectionFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mMapView.onLowMemory();
+        // The map view is gone once onDestroyView has run.
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mMapView.onSaveInstanceState(outState);
+        if (mMapView != null) {
+            mMapView.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -436,13 +443,15 @@ public class VenuesMapFragment extends LocationsCollectionFragment
             targetLon = mLastLocation.getLongitude();
         }
         // Each call starts its own HandlerThread so the database query runs off the main thread.
-        HandlerThread openClosestThread = new HandlerThread("OpenClosestLocation");
+        // The thread ends once its lookup has run.
+        final HandlerThread openClosestThread = new HandlerThread("OpenClosestLocation");
         openClosestThread.start();
         mOpenClosestHandler = new Handler(openClosestThread.getLooper());
         mOpenClosestRunnable = new Runnable() {
 
             @Override
             public void run() {
+                openClosestThread.quit();
                 // The sort key is dLat² + dLon²·cos²(lat), which shrinks longitude gaps toward the
                 // poles. At lat 60, cos² is 0.25, so 1° of longitude weighs like 0.5° of latitude.
                 // LIMIT 1 keeps only the nearest row.
@@ -459,6 +468,7 @@ public class VenuesMapFragment extends LocationsCollectionFragment
                         // Stops if the fragment has been detached, since there is no activity to
                         // post to.
                         if (getActivity() == null) {
+                            c.close();
                             return;
                         }
                         info = new VenueCursor(c).get();
@@ -502,8 +512,9 @@ public class VenuesMapFragment extends LocationsCollectionFragment
     }
 
     private void setVenues(List<Venue> locations) {
-        // Each call replaces every item on the map.
+        // Each call replaces every item on the map, and the connected venue is found anew.
         mClusterManager.clearItems();
+        mActiveLocation = null;
         Log.d("zzz", "setVenues adding " + locations.size() + " items!");
         if (mCurrentSsid == null) {
             mClusterManager.addItems(locations);

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.util.SparseArrayCompat;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import com.nordelix.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -48,6 +50,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +129,40 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         assertEquals(new LatLng(48.3069, 14.2858), googleMap.getCameraPosition().target);
         assertEquals(16f, googleMap.getCameraPosition().zoom, 0f);
         waitFor(() -> "Parkhotel West".equals(map.mInfoName.getText().toString()));
+        // Each lookup of the nearest venue ran on a thread of its own, which has ended.
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("OpenClosestLocation")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void mapForgetsTheConnectedVenueOnceTheDeviceLeavesItsWifi() throws Exception {
+        connectWifi("Buecher-WLAN");
+        ActivityController<MainActivity> controller = buildMain();
+        MainActivity main = controller.get();
+        final VenuesMapFragment map = page(main, VenuesMapFragment.class);
+        final GoogleMap googleMap = map(map);
+        final ClusterManager<Venue> clusters = clusterManager(map);
+        fix(FIX_LAT, FIX_LON);
+        waitFor(() -> positions(clusters).equals(Arrays.asList(GRABEN, RING)));
+        Point at = googleMap.getProjection().toScreenLocation(RING);
+        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        assertEquals(R.drawable.pin_location_connected_selected, pin(map, clusters, RING));
+
+        // The user joins another network elsewhere and comes back; the venues are loaded anew.
+        connectWifi("Nachbar");
+        controller.pause().resume();
+        main.findViewById(R.id.location_filter_button).performClick();
+        main.findViewById(R.id.filter_shop).performClick();
+        waitFor(() -> positions(clusters).equals(Arrays.asList(RING)));
+        at = googleMap.getProjection().toScreenLocation(RING);
+        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        assertEquals(R.drawable.pin_location_viewing, pin(map, clusters, RING));
     }
 
     @Test
@@ -145,6 +182,11 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         assertEquals(View.GONE, list.mEmpty.getVisibility());
 
         waitFor(() -> list.mList.getChildCount() > 0);
+        // A tap while the rows are being updated opens nothing.
+        list.mList.getAdapter().notifyDataSetChanged();
+        list.mList.getChildAt(0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
         list.mList.getChildAt(0).performClick();
         LocationActivity detail = follow(main, LocationActivity.class);
         waitFor(() -> "Stadtpark Pavillon".equals(text(detail.findViewById(R.id.row_venue_name))));
@@ -193,14 +235,18 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
     }
 
     private MainActivity startMain() throws Exception {
+        return buildMain().get();
+    }
+
+    private ActivityController<MainActivity> buildMain() throws Exception {
         logIn(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // A last known position, so the app waits for the next fix instead of loading around its
         // default point.
         fix(48.0, 16.0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(200);
-        return main;
+        return controller;
     }
 
     private void fix(double latitude, double longitude) {

@@ -71,7 +71,13 @@ public final class FusedLocationProviderApi {
         return new LocationAvailability(getLastLocation(client) != null);
     }
 
+    /**
+     * As with Play services, every call needs a connected client.
+     */
     private static LocationManager getManager(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("The GoogleApiClient is not connected");
+        }
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }
