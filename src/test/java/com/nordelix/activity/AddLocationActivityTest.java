@@ -83,9 +83,14 @@ public class AddLocationActivityTest extends AppTestBase {
         shadowOf(main).receiveResult(login.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         AddLocationActivity add = follow(main, AddLocationActivity.class);
 
-        row(add, R.id.row_venue_name, "Weinbar Kurrent");
+        View place = row(add, R.id.row_venue_name, "Weinbar Kurrent");
         // The places within 100 m under a header, but for the one stored already.
         assertEquals(1 + 5, ((RecyclerView) add.findViewById(R.id.list)).getAdapter().getItemCount());
+        // A tap while the list is being updated picks nothing.
+        ((RecyclerView) add.findViewById(R.id.list)).getAdapter().notifyDataSetChanged();
+        place.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, add.getSupportFragmentManager().getBackStackEntryCount());
         EditText password = toPassword(add);
         password.setText("falsch");
         add.findViewById(R.id.add_credentials_connect).performClick();

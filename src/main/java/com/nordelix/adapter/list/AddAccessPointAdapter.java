@@ -156,7 +156,8 @@ public class AddAccessPointAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		@Override
 		public void onClick(View v) {
-			if (mCallback != null) {
+			// A row has no position while the list is updating.
+			if (mCallback != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 				WifiAp wifiAp = mAPList.get(getItemsListPosition(getAdapterPosition()));
 				mCallback.wifiAPSelected(wifiAp);
 			}

@@ -109,8 +109,8 @@ public class AddLocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             // The clicked position is mapped through the same header offset as in
-            // onBindViewHolder.
-            if (mCallback != null) {
+            // onBindViewHolder. A row has no position while the list is updating.
+            if (mCallback != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mCallback.onLocationClicked(mLocations.get(getItemsListPosition(getAdapterPosition())));
             }
         }
