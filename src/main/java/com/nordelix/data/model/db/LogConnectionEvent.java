@@ -77,11 +77,12 @@ public class LogConnectionEvent extends LogConnectionEventSkeleton implements Da
         Integer backRef = catalogue.get(this);
         if (backRef == null) {
             // When mSaveColumns is set, only those columns are written. If columns are passed as
-            // well, mSaveColumns is appended to the passed list, which changes the caller's list.
+            // well, both go into a copy, so the caller's list is left as it was.
             if (mSaveColumns != null) {
                 if (columns == null) {
                     columns = mSaveColumns;
                 } else {
+                    columns = new ArrayList<>(columns);
                     columns.addAll(mSaveColumns);
                 }
             }

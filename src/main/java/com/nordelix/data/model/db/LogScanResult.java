@@ -77,12 +77,14 @@ public class LogScanResult extends LogScanResultSkeleton implements DatabaseMode
         if (position == null) {
 
             if (mSaveColumns != null) {
-                // When the caller passes saveColumns, mSaveColumns is appended into the caller's
-                // own list. That list must be mutable: a list from Arrays.asList throws
-                // UnsupportedOperationException here.
+                // When the caller passes saveColumns, it and mSaveColumns go into a copy, so the
+                // caller's list may be fixed-size (Arrays.asList) and is left as it was.
                 if (saveColumns == null) {
                     saveColumns = mSaveColumns;
-                } else saveColumns.addAll(mSaveColumns);
+                } else {
+                    saveColumns = new ArrayList<>(saveColumns);
+                    saveColumns.addAll(mSaveColumns);
+                }
             }
 
             // The index is taken before the add, so it equals the position of the operation built

@@ -131,8 +131,7 @@ public class LogScanResultColumns implements BaseColumns {
     }
 
     public static List<String> getColumns(String... include) {
-        // The returned list has a fixed size. If it is passed as saveColumns while mSaveColumns is
-        // set, the addAll in addAllContentOperations throws.
+        // The returned list has a fixed size.
         return Arrays.asList(include);
     }
 }

@@ -79,15 +79,15 @@ public class Venue extends VenueSkeleton implements DatabaseModel {
 		if	(operationIndex == null)
 		{
 			List<String> combinedColumns = columns;
-			// Columns given by the caller and mSaveColumns are merged. When both exist,
-			// mSaveColumns is appended to the caller's list in place, so that list must be
-			// mutable; a list from VenueColumns.getColumns would throw
-			// UnsupportedOperationException here.
+			// Columns given by the caller and mSaveColumns are merged. When both exist, they are
+			// merged into a copy, so the caller's list may be fixed-size (VenueColumns.getColumns)
+			// and is left as it was.
 			if	(mSaveColumns != null)
 			{
 				if (combinedColumns == null) {
 					combinedColumns = mSaveColumns;
 				} else {
+					combinedColumns = new ArrayList<String>(combinedColumns);
 					combinedColumns.addAll(mSaveColumns);
 				}
 			}

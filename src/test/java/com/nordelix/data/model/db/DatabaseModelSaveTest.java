@@ -1,0 +1,54 @@
+package com.nordelix.data.model.db;
+
+import android.content.ContentResolver;
+
+import com.nordelix.AppTestBase;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Saving the models and reusing the pooled ContentValues and selections.
+ */
+public class DatabaseModelSaveTest extends AppTestBase {
+
+    /**
+     * A model with save columns set, saved with a column list from getColumns, writes the columns
+     * of both lists and leaves the caller's list as it was.
+     */
+    @Test
+    public void saveJoinsTheGivenColumnsWithTheSaveColumns() {
+        ContentResolver cr = app.getContentResolver();
+        LogConnectionEvent event = new LogConnectionEvent();
+        event.requestType = "connect";
+        event.subtype = "portal";
+        event.setSaveColumns(LogConnectionEventColumns.getColumns(LogConnectionEventColumns.SUBTYPE));
+        event.save(cr, LogConnectionEventColumns.getColumns(LogConnectionEventColumns.REQUEST_TYPE));
+        LogConnectionEvent storedEvent = LogConnectionEvent.getAll(cr).get(0);
+        assertEquals("connect portal", storedEvent.requestType + " " + storedEvent.subtype);
+
+        LogScanResult scan = new LogScanResult();
+        scan.ssid = "Cafe";
+        scan.macAddress = "00:11:22:33:44:55";
+        scan.setSaveColumns(LogScanResultColumns.getColumns(LogScanResultColumns.MAC_ADDRESS));
+        List<String> columns = new ArrayList<>(Collections.singletonList(LogScanResultColumns.SSID));
+        scan.save(cr, columns);
+        scan.save(cr, LogScanResultColumns.getColumns(LogScanResultColumns.SSID));
+        assertEquals(Collections.singletonList(LogScanResultColumns.SSID), columns);
+        LogScanResult storedScan = LogScanResult.getAll(cr).get(0);
+        assertEquals("Cafe 00:11:22:33:44:55", storedScan.ssid + " " + storedScan.macAddress);
+
+        Venue venue = new Venue();
+        venue.id = 7;
+        venue.name = "Cafe";
+        venue.setSaveColumns(VenueColumns.getColumns(VenueColumns.NAME));
+        venue.save(cr, VenueColumns.getColumns(VenueColumns.ID));
+        Venue storedVenue = Venue.getAll(cr).get(0);
+        assertEquals("7 Cafe", storedVenue.id + " " + storedVenue.name);
+    }
+}
