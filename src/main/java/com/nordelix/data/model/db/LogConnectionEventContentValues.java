@@ -54,7 +54,9 @@ public class LogConnectionEventContentValues extends AbstractContentValues {
         LogConnectionEventContentValues instance = POOL.acquire();
         if (instance == null) {
             instance = new LogConnectionEventContentValues(item, columns);
-        } else{
+        } else if (columns == null) {
+            instance.setValues(item);
+        } else {
             instance.setValues(item, columns);
         }
         return instance;

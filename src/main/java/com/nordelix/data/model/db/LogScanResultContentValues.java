@@ -53,13 +53,14 @@ public class LogScanResultContentValues extends AbstractContentValues {
     }
 
     /**
-     * append must be non-null here, because a recycled instance goes straight to setValues(item,
-     * append). Only the constructor path treats null as "all columns".
+     * A null append means every column, for a recycled instance as for a new one.
      */
     public static LogScanResultContentValues aquire(LogScanResult item, List<String> append){
         LogScanResultContentValues acquire = POOL.acquire();
         if(acquire == null){
             acquire = new LogScanResultContentValues(item, append);
+        }else if(append == null){
+            acquire.setValues(item);
         }else{
             acquire.setValues(item, append);
         }

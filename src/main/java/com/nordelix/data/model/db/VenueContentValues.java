@@ -64,6 +64,10 @@ public class VenueContentValues extends AbstractContentValues
 		{
 			result = new VenueContentValues(item, columns);
 		}
+		else if	(columns == null)
+		{
+			result.setValues(item);
+		}
 		else
 		{
 			result.setValues(item, columns);

@@ -51,4 +51,29 @@ public class DatabaseModelSaveTest extends AppTestBase {
         Venue storedVenue = Venue.getAll(cr).get(0);
         assertEquals("7 Cafe", storedVenue.id + " " + storedVenue.name);
     }
+
+    /**
+     * After a ContentValues instance went back to its pool, a model saved with no column list
+     * still writes every column.
+     */
+    @Test
+    public void saveAfterAReleaseWritesEveryColumn() {
+        ContentResolver cr = app.getContentResolver();
+        new LogConnectionEventContentValues().release();
+        new LogScanResultContentValues().release();
+        new VenueContentValues().release();
+
+        LogConnectionEvent event = new LogConnectionEvent();
+        event.requestType = "connect";
+        event.save(cr);
+        LogScanResult scan = new LogScanResult();
+        scan.ssid = "Cafe";
+        scan.save(cr);
+        Venue venue = new Venue();
+        venue.id = 7;
+        venue.name = "Cafe";
+        venue.save(cr);
+        assertEquals("connect Cafe Cafe", LogConnectionEvent.getAll(cr).get(0).requestType + " "
+            + LogScanResult.getAll(cr).get(0).ssid + " " + Venue.getAll(cr).get(0).name);
+    }
 }
