@@ -17,8 +17,7 @@ public class LogConnectionEventSelection extends AbstractSelection<LogConnection
      */
     private static final Pools.Pool<LogConnectionEventSelection> POOL = new Pools.SimplePool<LogConnectionEventSelection>(100);
     /**
-     * Defaults to the table's content URI. acquire() does not reset this field, so a URI set
-     * through setUri stays with the instance after it goes back to the pool.
+     * Defaults to the table's content URI. acquire() resets it to that URI for a pooled instance.
      */
     private Uri uri = LogConnectionEventColumns.CONTENT_URI;
 
@@ -44,7 +43,10 @@ public class LogConnectionEventSelection extends AbstractSelection<LogConnection
 
         if(selection == null) {
             selection = new LogConnectionEventSelection();
-        } else selection.initialize("", null);
+        } else {
+            selection.initialize("", null);
+            selection.uri = LogConnectionEventColumns.CONTENT_URI;
+        }
 
         return selection;
     }

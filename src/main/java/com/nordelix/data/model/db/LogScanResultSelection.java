@@ -36,8 +36,8 @@ public class LogScanResultSelection extends AbstractSelection<LogScanResultSelec
     private static final Pools.Pool<LogScanResultSelection> POOL = new Pools.SimplePool<LogScanResultSelection>(100);
 
     /**
-     * A recycled selection is reset with initialize("", null). uri is not part of that reset, so a
-     * recycled instance keeps any URI set through setUri, while a new one has the default.
+     * A recycled selection is reset with initialize("", null) and gets the default URI back, as a
+     * new one has.
      */
     public static LogScanResultSelection acquire(){
         LogScanResultSelection acquire = POOL.acquire();
@@ -45,6 +45,7 @@ public class LogScanResultSelection extends AbstractSelection<LogScanResultSelec
             acquire = new LogScanResultSelection();
         } else {
             acquire.initialize("", null);
+            acquire.uri = LogScanResultColumns.CONTENT_URI;
         }
         return acquire;
     }

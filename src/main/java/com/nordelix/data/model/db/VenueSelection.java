@@ -37,8 +37,8 @@ public class VenueSelection extends AbstractSelection<VenueSelection> {
     }
 
     /**
-     * Takes a pooled selection and resets it with initialize, or creates a new one when the pool
-     * is empty. Each acquire should be paired with exactly one release.
+     * Takes a pooled selection and resets it with initialize and the venue content URI, or creates
+     * a new one when the pool is empty. Each acquire should be paired with exactly one release.
      */
     public static VenueSelection acquire() {
         VenueSelection selection = POOL.acquire();
@@ -47,6 +47,7 @@ public class VenueSelection extends AbstractSelection<VenueSelection> {
             selection = new VenueSelection();
         } else {
             selection.initialize("", null);
+            selection.uri = VenueColumns.CONTENT_URI;
         }
 
         return selection;

@@ -1,6 +1,8 @@
 package com.nordelix.data.model.db;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.net.Uri;
 
 import com.nordelix.AppTestBase;
 
@@ -75,5 +77,27 @@ public class DatabaseModelSaveTest extends AppTestBase {
         venue.save(cr);
         assertEquals("connect Cafe Cafe", LogConnectionEvent.getAll(cr).get(0).requestType + " "
             + LogScanResult.getAll(cr).get(0).ssid + " " + Venue.getAll(cr).get(0).name);
+    }
+
+    /**
+     * A selection taken from the pool queries its own table, even when its earlier user had pointed
+     * it at one row.
+     */
+    @Test
+    public void pooledSelectionQueriesTheWholeTable() {
+        ContentResolver cr = app.getContentResolver();
+        Uri first = new VenueContentValues().putId(1).putName("One").insert(cr);
+        new VenueContentValues().putId(2).putName("Two").insert(cr);
+        VenueSelection.acquire().setUri(first).release();
+        assertEquals(2, VenueSelection.acquire().query(cr).getCount());
+
+        for (int i = 0; i < 2; i++) {
+            new LogConnectionEventContentValues().putRequestType("connect").insert(cr);
+            new LogScanResultContentValues().putSsid("Cafe").insert(cr);
+        }
+        LogConnectionEventSelection.acquire().setUri(ContentUris.withAppendedId(LogConnectionEventColumns.CONTENT_URI, 1)).release();
+        assertEquals(2, LogConnectionEventSelection.acquire().query(cr).getCount());
+        LogScanResultSelection.acquire().setUri(ContentUris.withAppendedId(LogScanResultColumns.CONTENT_URI, 1)).release();
+        assertEquals(2, LogScanResultSelection.acquire().query(cr).getCount());
     }
 }
