@@ -458,7 +458,7 @@ public class SWDbProvider extends ContentProvider {
         // For example, .../venue/42 with where "name=?" gives "_id=42 and (name=?)". The
         // parentheses keep an OR in the caller's clause from bypassing the id check.
         if (idStr != null) {
-            if (where != null) {
+            if (where != null && where.length() > 0) {
                 ret.selection = BaseColumns._ID + "=" + idStr
                         + " and (" + where + ")";
             } else {

@@ -81,7 +81,7 @@ public class DatabaseModelSaveTest extends AppTestBase {
 
     /**
      * A selection taken from the pool queries its own table, even when its earlier user had pointed
-     * it at one row.
+     * it at one row; one pointed at a row's URI gives that row.
      */
     @Test
     public void pooledSelectionQueriesTheWholeTable() {
@@ -90,6 +90,7 @@ public class DatabaseModelSaveTest extends AppTestBase {
         new VenueContentValues().putId(2).putName("Two").insert(cr);
         VenueSelection.acquire().setUri(first).release();
         assertEquals(2, VenueSelection.acquire().query(cr).getCount());
+        assertEquals(1, VenueSelection.acquire().setUri(first).query(cr).getCount());
 
         for (int i = 0; i < 2; i++) {
             new LogConnectionEventContentValues().putRequestType("connect").insert(cr);
