@@ -116,7 +116,7 @@ public class SWDbSQLiteOpenHelper extends SQLiteOpenHelper {
     /**
      * Use only Context.getApplicationContext().
      */
-    public static SWDbSQLiteOpenHelper getInstance(Context context) {
+    public static synchronized SWDbSQLiteOpenHelper getInstance(Context context) {
 
         // The application context is stored, so the singleton holds no Activity. Later calls
         // ignore the context they pass.
