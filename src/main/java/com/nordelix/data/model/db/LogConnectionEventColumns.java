@@ -74,7 +74,7 @@ public class LogConnectionEventColumns implements BaseColumns {
           List<String> columns = new ArrayList<String>();
           // Null or no exclusions returns every column, in table order.
           boolean includeAll = excludedColumns == null || excludedColumns.length == 0;
-          List<String> excludedList = Arrays.asList(excludedColumns);
+          List<String> excludedList = excludedColumns == null ? new ArrayList<String>() : Arrays.asList(excludedColumns);
 
           if (includeAll || !excludedList.contains(_ID)) columns.add(_ID);
           if (includeAll || !excludedList.contains(TIMESTAMP)) columns.add(TIMESTAMP);

@@ -141,7 +141,7 @@ public class VenueColumns implements BaseColumns {
 		List<String> result = new ArrayList<String>();
 		
 		boolean all = columns == null || columns.length == 0;
-		List<String> excluded = Arrays.asList(columns);
+		List<String> excluded = columns == null ? new ArrayList<String>() : Arrays.asList(columns);
 		
 		if	(all || !excluded.contains(_ID)) { result.add(_ID); }
 		if	(all || !excluded.contains(ID)) { result.add(ID); }
