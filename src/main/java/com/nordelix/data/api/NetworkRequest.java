@@ -35,6 +35,7 @@ import com.nordelix.utils.Utils;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -50,6 +51,11 @@ import retrofit2.Retrofit;
  * arrives.
  */
 public class NetworkRequest {
+
+    /**
+     * Runs the callbacks of every captive-portal check on one thread.
+     */
+    private static final Executor CAPTIVE_CALLBACK_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static void getAccessData(Context context, @Nullable AccessDataCallback accessCallback) {
 
@@ -337,12 +343,12 @@ public class NetworkRequest {
 
     public static void checkCaptive(Callback<Void> callback) {
 
-        // Uses its own Retrofit on the public connectivity-check host. The callback runs on a new
-        // single-thread executor, not the main thread, so UI work must be posted back. Each call
-        // creates a fresh executor.
+        // Uses its own Retrofit on the public connectivity-check host. The callback runs on the
+        // shared single-thread CAPTIVE_CALLBACK_EXECUTOR, not the main thread, so UI work must be
+        // posted back.
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("http://connectivitycheck.gstatic.com/")
-            .callbackExecutor(Executors.newSingleThreadExecutor())
+            .callbackExecutor(CAPTIVE_CALLBACK_EXECUTOR)
             .build();
         NetworkService.CaptiveCheck captiveService = retrofit.create(NetworkService.CaptiveCheck.class);
         captiveService.check().enqueue(callback);
