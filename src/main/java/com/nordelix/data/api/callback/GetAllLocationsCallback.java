@@ -45,13 +45,6 @@ public class GetAllLocationsCallback implements Callback<ResponseBody> {
                 JsonReader reader = new JsonReader(new InputStreamReader(response.body().byteStream(), "UTF-8"));
                 reader.beginArray();
 
-                SharedPreferences pref = Preferences.getAppPreferences(context);
-                // The flag is set before the list is saved, so it stays true even if saving then
-                // throws.
-                if (!pref.getBoolean("first_data_load_complete", false)) {
-                    pref.edit().putBoolean("first_data_load_complete", true).apply();
-                }
-
                 // Passing 0,0 makes saveLocations skip the device-location lookup and centre its
                 // nearby cleanup on 0,0.
                 long lastFullUpdate = GetLocationsCallback.saveLocations(context, reader, 0, 0);
@@ -62,10 +55,18 @@ public class GetAllLocationsCallback implements Callback<ResponseBody> {
                 delSelection.addLessThan("last_full_update", lastFullUpdate);
                 delSelection.delete(context.getContentResolver());
 
+                SharedPreferences pref = Preferences.getAppPreferences(context);
+                // The flag is set only once the list is saved, so a failed load leaves it unset.
+                if (!pref.getBoolean("first_data_load_complete", false)) {
+                    pref.edit().putBoolean("first_data_load_complete", true).apply();
+                }
+
                 success = true;
             } catch (IOException e) {
                 Log.d("zzz", "getLocations failed! (response io exception)");
                 success = false;
+            } finally {
+                response.body().close();
             }
         } else {
             try {

@@ -54,6 +54,7 @@ public class GetLocationsCallback implements Callback<ResponseBody> {
             } catch (IOException e) {
                 Log.d("zzz", "getLocations failed! (response io exception)");
             } finally {
+                response.body().close();
                 notifyControllerFinished(success);
             }
         } else {
