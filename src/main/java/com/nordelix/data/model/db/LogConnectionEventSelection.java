@@ -27,6 +27,7 @@ public class LogConnectionEventSelection extends AbstractSelection<LogConnection
 
     public LogConnectionEventSelection(LogConnectionEventSelection selection) {
         super(selection);
+        uri = selection.uri;
     }
 
 

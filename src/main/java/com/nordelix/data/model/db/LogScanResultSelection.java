@@ -28,6 +28,7 @@ public class LogScanResultSelection extends AbstractSelection<LogScanResultSelec
 
     public LogScanResultSelection(LogScanResultSelection copyFrom) {
         super(copyFrom);
+        uri = copyFrom.uri;
     }
 
     /**

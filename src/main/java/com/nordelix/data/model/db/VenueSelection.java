@@ -33,7 +33,7 @@ public class VenueSelection extends AbstractSelection<VenueSelection> {
 
     public VenueSelection(VenueSelection other) {
         super(other);
-        uri = VenueColumns.CONTENT_URI;
+        uri = other.uri;
     }
 
     /**
