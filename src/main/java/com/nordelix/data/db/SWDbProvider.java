@@ -316,6 +316,7 @@ public class SWDbProvider extends ContentProvider {
         QueryParams queryParams = getQueryParams(uri, selection, selectionArgs, projection);
 
         SQLiteDatabase db = mSWDbSQLiteOpenHelper.getReadableDatabase();
+        long start = System.currentTimeMillis();
         // A null sortOrder falls back to orderBy, which is empty for every table and so sets no
         // order.
         targetCursor = db.query(queryParams.tablesWithJoins, queryParams.projection, queryParams.selection, queryParams.selectionArgs, groupBy, null, sortOrder == null ? queryParams.orderBy : sortOrder);
@@ -329,7 +330,6 @@ public class SWDbProvider extends ContentProvider {
         // cursor's observers.
         targetCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-        long start = System.currentTimeMillis();
         //noinspection ConstantConditions
         targetCursor.getCount();
         if (DataLayerLib.isDebug()) {
