@@ -48,7 +48,7 @@ public class GsonHelper {
     }
 
 
-    public static GsonBuilder createGsonBuilder() {
+    public static synchronized GsonBuilder createGsonBuilder() {
 
         try {
 
