@@ -78,8 +78,7 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         assertEquals(16f, googleMap.getCameraPosition().zoom, 0f);
         assertEquals(8, venueCount());
 
-        Point at = googleMap.getProjection().toScreenLocation(RING);
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        tap(map, googleMap, RING);
         assertEquals(View.VISIBLE, map.mVenueInfo.getVisibility());
         assertEquals("Buchhandlung am Ring", map.mInfoName.getText().toString());
         assertEquals("Shop", map.mInfoCategory.getText().toString());
@@ -97,8 +96,7 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         // marker comes first. Zooming out and in again makes new markers, in a new order.
         boolean tappedFirst = false;
         for (int round = 0; round < 20 && !tappedFirst; round++) {
-            at = googleMap.getProjection().toScreenLocation(GRABEN);
-            map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+            tap(map, googleMap, GRABEN);
             assertEquals("Kaffeehaus am Graben", map.mInfoName.getText().toString());
             assertEquals(R.drawable.pin_location_viewing, pin(map, clusters, GRABEN));
             assertEquals(R.drawable.pin_location_connected, pin(map, clusters, RING));
@@ -150,8 +148,7 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         final ClusterManager<Venue> clusters = clusterManager(map);
         fix(FIX_LAT, FIX_LON);
         waitFor(() -> positions(clusters).equals(Arrays.asList(GRABEN, RING)));
-        Point at = googleMap.getProjection().toScreenLocation(RING);
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        tap(map, googleMap, RING);
         assertEquals(R.drawable.pin_location_connected_selected, pin(map, clusters, RING));
 
         // The user joins another network elsewhere and comes back; the venues are loaded anew.
@@ -160,8 +157,7 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
         main.findViewById(R.id.location_filter_button).performClick();
         main.findViewById(R.id.filter_shop).performClick();
         waitFor(() -> positions(clusters).equals(Arrays.asList(RING)));
-        at = googleMap.getProjection().toScreenLocation(RING);
-        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
+        tap(map, googleMap, RING);
         assertEquals(R.drawable.pin_location_viewing, pin(map, clusters, RING));
     }
 
@@ -339,6 +335,14 @@ public class LocationsCollectionFragmentTest extends AppTestBase {
             }
         }
         throw new AssertionError("no marker at " + position);
+    }
+
+    /**
+     * A tap on the map just above this position, where its pin stands.
+     */
+    private static void tap(VenuesMapFragment map, GoogleMap googleMap, LatLng position) {
+        Point at = googleMap.getProjection().toScreenLocation(position);
+        map.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
