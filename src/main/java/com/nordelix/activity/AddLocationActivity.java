@@ -249,9 +249,9 @@ public class AddLocationActivity extends BaseActivity implements AddLocationCont
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
-                        for (Network mNetwork : mgr.getAllNetworks())
+                        for (Network network : mgr.getAllNetworks())
                         {
-                            NetworkInfo networkInfo = mgr.getNetworkInfo(mNetwork);
+                            NetworkInfo networkInfo = mgr.getNetworkInfo(network);
                             // A network that went away since the list was read has no info.
                             if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
                             {

@@ -117,21 +117,21 @@ public class IntroActivity extends BaseActivity implements TutorialController {
 
         @Override
         public void userCreated(final boolean successful) {
-            final User mUser = User.retrieve(IntroActivity.this);
+            final User user = User.retrieve(IntroActivity.this);
             // A failure is tracked with an empty label when no user is stored. The error dialog is
             // skipped once the activity is finishing.
             if (!successful) {
-                TrackingManager.sendEvent(IntroActivity.this, "authentication", "login error", mUser == null ? "" : mUser.email);
+                TrackingManager.sendEvent(IntroActivity.this, "authentication", "login error", user == null ? "" : user.email);
                 if (!IntroActivity.this.isFinishing()) {
                     ConnectionFailedDialogFragment.createAPNotAvailable().show(getSupportFragmentManager(), "connectionError");
                 }
             }
-            else if (mUser != null) {
+            else if (user != null) {
                 // Email accounts are tracked by email and shown the activation dialog. Dismissing
                 // it calls verifyAccount and then routes on. Other accounts are tracked by userId
                 // and routed at once. Success with no stored user does nothing.
-                if ("email".equals(mUser.userType)) {
-                    TrackingManager.sendEvent(IntroActivity.this, "authentication", "login success", mUser.email);
+                if ("email".equals(user.userType)) {
+                    TrackingManager.sendEvent(IntroActivity.this, "authentication", "login success", user.email);
                     ActivateEmailDialogFragment.create()
                             .setOnDismissListener(new ActivateEmailDialogFragment.DismissDialogFragment() {
                                 @Override
@@ -143,7 +143,7 @@ public class IntroActivity extends BaseActivity implements TutorialController {
                             .show(getSupportFragmentManager(), "confirm_dialog");
                 }
                 else {
-                    TrackingManager.sendEvent(IntroActivity.this, "authentication", "login success", mUser.userId);
+                    TrackingManager.sendEvent(IntroActivity.this, "authentication", "login success", user.userId);
                     startNext();
                 }
 

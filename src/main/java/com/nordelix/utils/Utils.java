@@ -65,11 +65,11 @@ public class Utils {
 
     public static boolean networkConnected(Context context, Venue venue) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The venue SSID is compared only while Wi-Fi is connected; otherwise the result is false.
-        if (mWifi.isConnected()) {
-            WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = mWifiManager.getConnectionInfo();
+        if (wifi.isConnected()) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifiManager.getConnectionInfo();
             return ssidEquals(venue.getNetworkSsid(), info.getSSID());
         }
 
@@ -215,18 +215,18 @@ public class Utils {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Masking with 0xFF keeps negative bytes to two digits, e.g. (byte) 0xAB gives
                     // "AB", not "FFFFFFAB".
-                    res1.append(String.format("%02X:", b &0xFF));
+                    mac.append(String.format("%02X:", b &0xFF));
                 }
 
-                if (res1.length() > 0) {
+                if (mac.length() > 0) {
                     // Drops the trailing colon, so six bytes give "AA:BB:CC:DD:EE:FF".
-                    res1.deleteCharAt(res1.length() - 1);
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ignored) { }
         return MAC_ADDRESS_DEFAULT;

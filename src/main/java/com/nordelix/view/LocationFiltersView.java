@@ -25,7 +25,7 @@ import com.nordelix.utils.Utils;
 public class LocationFiltersView extends FrameLayout {
 
     private RadioGroup mFilterList;
-    private TransitionDrawable mBackgroundTranslation;
+    private TransitionDrawable mBackgroundTransition;
 
     public LocationFiltersView(Context context) {
         super(context);
@@ -52,13 +52,13 @@ public class LocationFiltersView extends FrameLayout {
         // The background fades between transparent (0) and the overlay colour: startTransition
         // fades in and reverseTransition fades out.
         ColorDrawable[] color = {new ColorDrawable(0), new ColorDrawable(ContextCompat.getColor(getContext(), R.color.overlay_light))};
-        mBackgroundTranslation = new TransitionDrawable(color);
+        mBackgroundTransition = new TransitionDrawable(color);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            this.setBackgroundDrawable(mBackgroundTranslation);
+            this.setBackgroundDrawable(mBackgroundTransition);
         } else {
-            this.setBackground(mBackgroundTranslation);
+            this.setBackground(mBackgroundTransition);
         }
 
     }
@@ -122,7 +122,7 @@ public class LocationFiltersView extends FrameLayout {
             mFilterList.clearAnimation();
             mFilterList.setAnimation(rollOff);
             // The 300 ms fade matches the reverse fade in hide().
-            mBackgroundTranslation.startTransition(300);
+            mBackgroundTransition.startTransition(300);
             mFilterList.animate();
         }
     }
@@ -149,7 +149,7 @@ public class LocationFiltersView extends FrameLayout {
             });
             mFilterList.clearAnimation();
             mFilterList.setAnimation(rollOff);
-            mBackgroundTranslation.reverseTransition(300);
+            mBackgroundTransition.reverseTransition(300);
             mFilterList.animate();
         }
     }

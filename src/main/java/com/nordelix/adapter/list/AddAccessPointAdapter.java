@@ -69,10 +69,10 @@ public class AddAccessPointAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			viewHolder.populate(mContext, mVenue, mThumbDimension);
 		} else {
 			ItemView viewHolder = (ItemView) holder;
-			WifiAp wifiInfo = mAPList.get(getItemsListPosition(position));
-			viewHolder.ssid.setText(wifiInfo.ssid);
+			WifiAp accessPoint = mAPList.get(getItemsListPosition(position));
+			viewHolder.ssid.setText(accessPoint.ssid);
 			// The green icon marks the row whose SSID matches the current network.
-			if (Utils.ssidEquals(wifiInfo.ssid, mCurrentWifi)) {
+			if (Utils.ssidEquals(accessPoint.ssid, mCurrentWifi)) {
 				viewHolder.wifiStatus.setImageResource(R.drawable.icn_wifi_green_30);
 			} else {
 				viewHolder.wifiStatus.setImageResource(R.drawable.icn_wifi_norm);

@@ -277,8 +277,8 @@ public class NetworkRequest {
 
                 // Logs go out only after user info has been sent. Otherwise user info is sent
                 // first with sendLogsOnSuccess true, which chains the log upload onto its success.
-                boolean uiSent = Preferences.getAppPreferences(context).getBoolean("arg_user_info_sent", false);
-                if (uiSent) {
+                boolean userInfoSent = Preferences.getAppPreferences(context).getBoolean("arg_user_info_sent", false);
+                if (userInfoSent) {
                     dispatchLogs();
                 } else {
                     User user = User.retrieve(context);

@@ -36,11 +36,11 @@ public class NordeLixProvider extends SWDbProvider {
     @Override
     public int bulkInsert(@NonNull final Uri uri, @NonNull final ContentValues[] values) {
         int numInserted = 0;
-        final int thisUpper = URI_MATCHER.match(uri);
+        final int uriType = URI_MATCHER.match(uri);
 
         // Only URIs matching code 0 take this transactional path. Every other URI goes straight to
         // the default bulk insert.
-        if (thisUpper == 0) {
+        if (uriType == 0) {
 
             final SQLiteDatabase db = mSWDbSQLiteOpenHelper.getWritableDatabase();
 
@@ -58,8 +58,8 @@ public class NordeLixProvider extends SWDbProvider {
 
                 }
 
-                final boolean deleteOldOnceSet = uri.getBooleanQueryParameter(VENUES_DELETE_OLD, false);
-                if (deleteOldOnceSet) {
+                final boolean deleteOld = uri.getBooleanQueryParameter(VENUES_DELETE_OLD, false);
+                if (deleteOld) {
                     // Seven days is 604,800,000 ms. Venues whose last_full_update is older than
                     // now minus that are removed.
                     long maxLastSuccessInMillis = 7 * DateUtils.DAY_IN_MILLIS;

@@ -227,10 +227,10 @@ public class SWDbSQLiteOpenHelper extends SQLiteOpenHelper {
     /**
      * Split the given SQL on ';' and execute the statements one at a time on the given SQLiteDatabase instance.
      */
-    private void executeUpdates(SQLiteDatabase db, String bla) {
+    private void executeUpdates(SQLiteDatabase db, String sql) {
         // split drops trailing empty pieces and the loop skips empty ones. A ';' inside a string
         // literal would cut a statement in two.
-        String[] statements = bla.split(";");
+        String[] statements = sql.split(";");
 
         for (String statement : statements) {
             if(statement != null && statement.length() > 0) {

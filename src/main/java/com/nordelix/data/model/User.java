@@ -93,9 +93,9 @@ public class User {
         return TYPE_FACEBOOK.equals(userType) ? facebookId : userId;
     }
 
-    private StringBuilder appendNameChunk(StringBuilder fullName, String firstName) {
-        if (firstName!=null && !"".equals(firstName)) {
-            fullName.append(firstName).append(" ");
+    private StringBuilder appendNameChunk(StringBuilder fullName, String namePart) {
+        if (namePart!=null && !"".equals(namePart)) {
+            fullName.append(namePart).append(" ");
         }
         return fullName;
     }

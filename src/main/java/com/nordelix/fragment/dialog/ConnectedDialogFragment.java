@@ -133,9 +133,9 @@ public class ConnectedDialogFragment extends DialogFragment
       rootView.findViewById(R.id.complete_animation).setVisibility(View.VISIBLE);
 
       // Stop spinner and make invisible.
-      View mProgressImageView = rootView.findViewById(R.id.progress);
-      mProgressImageView.setVisibility(View.GONE);
-      mProgressImageView.clearAnimation();
+      View progress = rootView.findViewById(R.id.progress);
+      progress.setVisibility(View.GONE);
+      progress.clearAnimation();
 
       final View whiteCircle = rootView.findViewById(R.id.circle_white);
       whiteCircle.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.connection_01_ring_white));

@@ -128,12 +128,12 @@ public class VenuesListFragment extends LocationsCollectionFragment implements V
    */
   @Override
   String sortOrder() {
-    String name = "";
+    String orderBy = "";
     Location curLoc = LocationHelper.getCurrentLocation();
     LatLng center = null;
-    LatLngBounds mBounds = getMapBounds();
+    LatLngBounds bounds = getMapBounds();
     // The map center is used only when bounds are known; otherwise the current location is used.
-    if (mBounds != null) {
+    if (bounds != null) {
       center = getMapCenter();
     }
     if (center == null) {
@@ -151,22 +151,22 @@ public class VenuesListFragment extends LocationsCollectionFragment implements V
 
     // venues whose network is currently visible come first
     if (results != null && results.size() > 0) {
-      name = "CASE network_ssid";
+      orderBy = "CASE network_ssid";
 
       for (ScanResult result : results) {
         if (result.SSID != null && !"".equals(result.SSID)) {
           // SSIDs are compared only after Venue.encryptSsid, so network_ssid must hold values in
           // that same form. Empty SSIDs are skipped.
-          name = name + " WHEN \"" + Venue.encryptSsid(result.SSID) + "\" THEN 1";
+          orderBy = orderBy + " WHEN \"" + Venue.encryptSsid(result.SSID) + "\" THEN 1";
         }
       }
-      name = name + " ELSE 2 END, ";
+      orderBy = orderBy + " ELSE 2 END, ";
     }
 
     // The distance is the sum of degree differences, so a venue at (48.3, 16.4) scores 0.2 from
     // (48.2, 16.3). At most 100 rows are returned.
-    name = name + "ABS(latitude - " + center.latitude + ") + ABS(longitude- " + center.longitude + ") ASC LIMIT 100";
-    return name;
+    orderBy = orderBy + "ABS(latitude - " + center.latitude + ") + ABS(longitude- " + center.longitude + ") ASC LIMIT 100";
+    return orderBy;
   }
 
   @Override

@@ -189,7 +189,7 @@ public class GetLocationsCallback implements Callback<ResponseBody> {
 
             // cos² of the latitude shrinks longitude differences for the nearest-first ordering
             // below; at 60° it is 0.25.
-            double mFudge = Math.pow(Math.cos(Math.toRadians(latitude)), 2);
+            double fudge = Math.pow(Math.cos(Math.toRadians(latitude)), 2);
 
             String[] projection = {"_id", "latitude", "longitude"};
             // The first page is 100 rows and later pages are 500.
@@ -200,7 +200,7 @@ public class GetLocationsCallback implements Callback<ResponseBody> {
             while (true) {
                 Cursor c = context.getContentResolver().query(VenueColumns.CONTENT_URI, projection, delSel.sel(), delSel.args(),
                     "((" + latitude + "-latitude) * (" + latitude + "-latitude) + (" +
-                        longitude + "-longitude) * (" + longitude + "-longitude) * " + mFudge + ") ASC" +
+                        longitude + "-longitude) * (" + longitude + "-longitude) * " + fudge + ") ASC" +
                         " LIMIT " + limit);
                 if (c == null) {
                     break;

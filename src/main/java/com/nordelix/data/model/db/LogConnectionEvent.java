@@ -74,8 +74,8 @@ public class LogConnectionEvent extends LogConnectionEventSkeleton implements Da
      * in one batch.
      */
     public int addAllContentOperations(HashMap<DatabaseModel, Integer> catalogue, ArrayList<ContentProviderOperation> operations, String backRefFieldName, int backRefValue, List<String> columns) {
-        Integer backRef = catalogue.get(this);
-        if (backRef == null) {
+        Integer operationIndex = catalogue.get(this);
+        if (operationIndex == null) {
             // When mSaveColumns is set, only those columns are written. If columns are passed as
             // well, both go into a copy, so the caller's list is left as it was.
             if (mSaveColumns != null) {
@@ -88,7 +88,7 @@ public class LogConnectionEvent extends LogConnectionEventSkeleton implements Da
             }
             // The index is taken before the add, so it is this operation's position. For example,
             // with an empty list this operation gets index 0.
-            backRef = operations.size();
+            operationIndex = operations.size();
             LogConnectionEventContentValues contentValues = getContentValues(columns);
             ContentProviderOperation.Builder builder;
             // An _id of 0 means the row is not stored yet, so it is inserted and the database
@@ -107,9 +107,9 @@ public class LogConnectionEvent extends LogConnectionEventSkeleton implements Da
                 builder.withValueBackReference(backRefFieldName, backRefValue);
             }
             operations.add(builder.build());
-            catalogue.put(this, backRef);
+            catalogue.put(this, operationIndex);
         }
-        return backRef;
+        return operationIndex;
     }
 
     public ContentProviderResult save(ContentResolver contentResolver) {

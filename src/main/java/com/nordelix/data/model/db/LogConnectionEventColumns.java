@@ -43,10 +43,10 @@ public class LogConnectionEventColumns implements BaseColumns {
      }
 
      /* A null projection selects all columns */
-     public static boolean hasColumns(String[] projection, String tablePrefix) {
+     public static boolean hasColumns(String[] projection, String prefix) {
           if (projection == null) return true;
           for (String projectedColumn : projection) {
-               if (ALL_COLUMNS.contains(projectedColumn.replaceFirst(tablePrefix, ""))) {
+               if (ALL_COLUMNS.contains(projectedColumn.replaceFirst(prefix, ""))) {
                     return true;
                }
           }

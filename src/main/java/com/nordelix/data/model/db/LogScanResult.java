@@ -39,8 +39,8 @@ public class LogScanResult extends LogScanResultSkeleton implements DatabaseMode
     private List<String> mSaveColumns;
 
     @Override
-    public void setSaveColumns(List<String> mSaveColumns) {
-        this.mSaveColumns = mSaveColumns;
+    public void setSaveColumns(List<String> saveColumns) {
+        this.mSaveColumns = saveColumns;
     }
 
     public List<String> getSaveColumns() {

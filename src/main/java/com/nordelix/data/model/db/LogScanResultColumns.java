@@ -80,16 +80,16 @@ public class LogScanResultColumns implements BaseColumns {
         return aliasColumnList("", prefix);
     }
 
-    public static ArrayList<String> aliasColumnList(String tableName, String prefix) {
+    public static ArrayList<String> aliasColumnList(String tablePrefix, String prefix) {
         ArrayList<String> columns = new ArrayList<String>();
 
         for (String col : FULL_PROJECTION) {
             String fullColName;
-            // Splits on a literal dot. With tableName "" and prefix "ls_", "log_scan_result._id"
+            // Splits on a literal dot. With tablePrefix "" and prefix "ls_", "log_scan_result._id"
             // becomes "log_scan_result._id AS ls__id".
             String[] colParts = col.split("[.]");
             if (colParts.length == 2)
-                fullColName = tableName + col + " AS " + prefix + colParts[1];
+                fullColName = tablePrefix + col + " AS " + prefix + colParts[1];
             else fullColName = col + " AS " + prefix + col;
 
             columns.add(fullColName);

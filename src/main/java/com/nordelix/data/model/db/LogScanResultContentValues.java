@@ -30,12 +30,12 @@ public class LogScanResultContentValues extends AbstractContentValues {
      * Falls back to a new, empty instance when the pool has nothing to hand out.
      */
     public static LogScanResultContentValues aquire(){
-        LogScanResultContentValues acquire = POOL.acquire();
+        LogScanResultContentValues instance = POOL.acquire();
 
-        if(acquire == null){
-            acquire = new LogScanResultContentValues();
+        if(instance == null){
+            instance = new LogScanResultContentValues();
         }
-        return acquire;
+        return instance;
     }
 
     /**
@@ -43,28 +43,28 @@ public class LogScanResultContentValues extends AbstractContentValues {
      * columns.
      */
     public static LogScanResultContentValues aquire(LogScanResult item){
-        LogScanResultContentValues acquire = POOL.acquire();
-        if(acquire == null){
-            acquire = new LogScanResultContentValues(item);
+        LogScanResultContentValues instance = POOL.acquire();
+        if(instance == null){
+            instance = new LogScanResultContentValues(item);
         }else{
-            acquire.setValues(item);
+            instance.setValues(item);
         }
-        return acquire;
+        return instance;
     }
 
     /**
-     * A null append means every column, for a recycled instance as for a new one.
+     * A null column list means every column, for a recycled instance as for a new one.
      */
-    public static LogScanResultContentValues aquire(LogScanResult item, List<String> append){
-        LogScanResultContentValues acquire = POOL.acquire();
-        if(acquire == null){
-            acquire = new LogScanResultContentValues(item, append);
-        }else if(append == null){
-            acquire.setValues(item);
+    public static LogScanResultContentValues aquire(LogScanResult item, List<String> columns){
+        LogScanResultContentValues instance = POOL.acquire();
+        if(instance == null){
+            instance = new LogScanResultContentValues(item, columns);
+        }else if(columns == null){
+            instance.setValues(item);
         }else{
-            acquire.setValues(item, append);
+            instance.setValues(item, columns);
         }
-        return acquire;
+        return instance;
     }
 
     public LogScanResultContentValues(){
@@ -77,60 +77,60 @@ public class LogScanResultContentValues extends AbstractContentValues {
         setValues(item);
     }
 
-    public LogScanResultContentValues(LogScanResult item, List<String> append){
+    public LogScanResultContentValues(LogScanResult item, List<String> columns){
         super(new ContentValues(9));
 
-        // A null append writes every column, the same as setValues(item).
-        if(append == null){
+        // A null column list writes every column, the same as setValues(item).
+        if(columns == null){
             setValues(item);
             return;
         }
 
-        setValues(item, append);
+        setValues(item, columns);
     }
 
     /**
-     * Writes only the columns named in append, matched by exact column name ("encryption_type",
+     * Writes only the columns named in the list, matched by exact column name ("encryption_type",
      * not "encryptionType"). Unknown names are ignored, and an empty list writes nothing.
      */
-    public void setValues(LogScanResult item, List<String> append){
-        // An _id of 0 is treated as unset and is never written, even when append lists it.
-        if(item._id != 0 && append.contains("_id")){
+    public void setValues(LogScanResult item, List<String> columns){
+        // An _id of 0 is treated as unset and is never written, even when the list names it.
+        if(item._id != 0 && columns.contains("_id")){
             mContentValues.put("_id", item._id);
         }
-        if(append.contains("ssid")) {
+        if(columns.contains("ssid")) {
             mContentValues.put("ssid", item.ssid);
         }
 
-        if(append.contains("timestamp")) {
+        if(columns.contains("timestamp")) {
             mContentValues.put("timestamp", item.timestamp);
         }
 
-        if(append.contains("latitude")) {
+        if(columns.contains("latitude")) {
             mContentValues.put("latitude", item.latitude);
         }
 
-        if(append.contains("longitude")) {
+        if(columns.contains("longitude")) {
             mContentValues.put("longitude", item.longitude);
         }
 
-        if(append.contains("encryption_type")) {
+        if(columns.contains("encryption_type")) {
             mContentValues.put("encryption_type", item.encryptionType);
         }
 
-        if(append.contains("user_id")) {
+        if(columns.contains("user_id")) {
             mContentValues.put("user_id", item.userId);
         }
 
-        if(append.contains("mac_address")) {
+        if(columns.contains("mac_address")) {
             mContentValues.put("mac_address", item.macAddress);
         }
 
-        if(append.contains("install_id")) {
+        if(columns.contains("install_id")) {
             mContentValues.put("install_id", item.installId);
         }
 
-        if(append.contains("signal_strength")) {
+        if(columns.contains("signal_strength")) {
             mContentValues.put("signal_strength", item.signalStrength);
         }
     }

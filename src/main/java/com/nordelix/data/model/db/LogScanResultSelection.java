@@ -41,14 +41,14 @@ public class LogScanResultSelection extends AbstractSelection<LogScanResultSelec
      * new one has.
      */
     public static LogScanResultSelection acquire(){
-        LogScanResultSelection acquire = POOL.acquire();
-        if(acquire == null) {
-            acquire = new LogScanResultSelection();
+        LogScanResultSelection selection = POOL.acquire();
+        if(selection == null) {
+            selection = new LogScanResultSelection();
         } else {
-            acquire.initialize("", null);
-            acquire.uri = LogScanResultColumns.CONTENT_URI;
+            selection.initialize("", null);
+            selection.uri = LogScanResultColumns.CONTENT_URI;
         }
-        return acquire;
+        return selection;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class LogScanResultSelection extends AbstractSelection<LogScanResultSelec
      * selection, so do not release the selection while the cursor is in use.
      */
     public LogScanResultCursor query(ContentResolver contentResolver, String[] projection, String sortOrder) {
-        Cursor ccursor = contentResolver.query(uri(), projection, sel(), args(), sortOrder);
-        return ccursor == null ? null : new LogScanResultCursor(ccursor, this);
+        Cursor cursor = contentResolver.query(uri(), projection, sel(), args(), sortOrder);
+        return cursor == null ? null : new LogScanResultCursor(cursor, this);
     }
 
     public LogScanResultCursor query(ContentResolver contentResolver, String[] projection) {
