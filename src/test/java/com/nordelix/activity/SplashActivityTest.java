@@ -105,8 +105,7 @@ public class SplashActivityTest extends AppTestBase {
             assertTrue(Preferences.getEventPreferences(app).getBoolean(C.Event.ACCESS_DATA_CHECK_REQUIRED, false));
             assertFalse(splash.isFinishing());
         }
-        final SplashActivity waiting = splash;
-        waitFor(() -> waiting.isFinishing());
+        waitFor(() -> splash.isFinishing());
         assertFalse(Preferences.getEventPreferences(app).getBoolean(C.Event.ACCESS_DATA_CHECK_REQUIRED, true));
         // The check found the device on partner network 101 with its session offline.
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -132,11 +132,10 @@ public abstract class LocationsCollectionFragment extends BaseFragment implement
         .and()
         .longitudeNot(0d)
         .closeParen();
-      VenueLoader cursorRequest = new VenueLoader(getContext(),
+      return new VenueLoader(getContext(),
         VenueColumns.CONTENT_URI, null,
         sel,
         sortOrder(), 0, createObjects());
-      return cursorRequest;
     }
     return null;
   }

@@ -1,13 +1,11 @@
 package com.nordelix.fragment.location;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.nordelix.R;
-import com.nordelix.view.RecyclerViewWithEmpty;
 
 /**
  * Every bound view is required, so binding fails when the layout lacks any of these ids.
@@ -16,15 +14,15 @@ public class VenuesListFragment$$ViewBinder<T extends VenuesListFragment> implem
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.list, "field 'mList'");
-    target.mList = (RecyclerViewWithEmpty) finder.castView(view, R.id.list, "field 'mList'");
-    view = (View) finder.findRequiredView(source, R.id.bar_above_icon, "field 'mTopBarIcon'");
+    view = finder.findRequiredView(source, R.id.list, "field 'mList'");
+    target.mList = finder.castView(view, R.id.list, "field 'mList'");
+    view = finder.findRequiredView(source, R.id.bar_above_icon, "field 'mTopBarIcon'");
     target.mTopBarIcon = view;
-    view = (View) finder.findRequiredView(source, R.id.bar_above_title, "field 'mTopBarTitle'");
-    target.mTopBarTitle = (TextView) finder.castView(view, R.id.bar_above_title, "field 'mTopBarTitle'");
-    view = (View) finder.findRequiredView(source, R.id.list_empty, "field 'mEmpty'");
+    view = finder.findRequiredView(source, R.id.bar_above_title, "field 'mTopBarTitle'");
+    target.mTopBarTitle = finder.castView(view, R.id.bar_above_title, "field 'mTopBarTitle'");
+    view = finder.findRequiredView(source, R.id.list_empty, "field 'mEmpty'");
     target.mEmpty = view;
-    view = (View) finder.findRequiredView(source, R.id.top_bar_button, "method 'onTopBarClicked'");
+    view = finder.findRequiredView(source, R.id.top_bar_button, "method 'onTopBarClicked'");
     // The debouncing listener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -154,8 +154,7 @@ public class VenuesMapFragment extends LocationsCollectionFragment
     private Animation mLoadMoreSpinAnimation;
 
     public static VenuesMapFragment create() {
-        VenuesMapFragment fragment = new VenuesMapFragment();
-        return fragment;
+        return new VenuesMapFragment();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class LogScanResultJsonAdapter extends BaseTypeAdapter<LogScanResult>{
             }
 
             if("signal_strength".equals (_name)){
-                instance.signalStrength = ((Float)GsonHelper.getInstance().getAdapter(Float.TYPE).read (reader)).floatValue ();
+                instance.signalStrength = GsonHelper.getInstance().getAdapter(Float.TYPE).read (reader).floatValue ();
                 continue;
             }
 

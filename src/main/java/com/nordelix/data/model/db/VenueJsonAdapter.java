@@ -140,7 +140,7 @@ public class VenueJsonAdapter extends BaseTypeAdapter<Venue> {
                 if (reader.peek() != JsonToken.NULL) {
                     // nextDouble also parses a numeric string such as "52.37". Text that is not a
                     // number throws NumberFormatException.
-                    instance.latitude = (double)reader.nextDouble();
+                    instance.latitude = reader.nextDouble();
                 } else {
                     reader.nextNull();
                 }
@@ -152,7 +152,7 @@ public class VenueJsonAdapter extends BaseTypeAdapter<Venue> {
                 if (reader.peek() != JsonToken.NULL) {
                     // nextLong rejects a fractional value such as 1.5 with NumberFormatException,
                     // while 3.0 is accepted as 3.
-                    instance.lastFullUpdate = (long)reader.nextLong();
+                    instance.lastFullUpdate = reader.nextLong();
                 } else {
                     reader.nextNull();
                 }
@@ -162,7 +162,7 @@ public class VenueJsonAdapter extends BaseTypeAdapter<Venue> {
 
             if ("nordelix_id".equals(_name)) {
                 if (reader.peek() != JsonToken.NULL) {
-                    instance.nordelixId = (long)reader.nextLong();
+                    instance.nordelixId = reader.nextLong();
                 } else {
                     reader.nextNull();
                 }
@@ -252,7 +252,7 @@ public class VenueJsonAdapter extends BaseTypeAdapter<Venue> {
 
             if ("id".equals(_name)) {
                 if (reader.peek() != JsonToken.NULL) {
-                    instance.id = (long)reader.nextLong();
+                    instance.id = reader.nextLong();
                 } else {
                     reader.nextNull();
                 }
@@ -272,7 +272,7 @@ public class VenueJsonAdapter extends BaseTypeAdapter<Venue> {
 
             if ("longitude".equals(_name)) {
                 if (reader.peek() != JsonToken.NULL) {
-                    instance.longitude = (double)reader.nextDouble();
+                    instance.longitude = reader.nextDouble();
                 } else {
                     reader.nextNull();
                 }
