@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.google.gson.JsonElement;
+import com.nordelix.C;
 import com.nordelix.R;
 import com.nordelix.controller.ConnectionCheckResultListener;
 import com.nordelix.controller.HotspotController;
@@ -213,12 +214,12 @@ public class LocationActivity extends BaseActivity implements HotspotController 
         // request uses it.
         final String macAddress = nordeLixId > 0 ? Utils.getMacAddr(wifiManager) : null;
         // From Marshmallow on, wifi scan results need the location permission; without it connect directly
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // With no scan results available, the AP is built from the arguments: type 0 for a
-            // null or empty password, otherwise 2.
+            // With no scan results available, the AP is built from the arguments: open for a
+            // null or empty password, otherwise WPA.
             final WifiAp apResult = new WifiAp(ssid, (password == null || password.length() == 0)
-                    ? 0 : 2, password);
+                    ? C.Values.WIFI_TYPE_OPEN : C.Values.WIFI_TYPE_WPA, password);
             prepareConnection(apResult, password, connectionResult, nordeLixId, venueId, macAddress);
         }
         else {

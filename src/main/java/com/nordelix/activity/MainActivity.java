@@ -57,6 +57,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.nordelix.C;
 import com.nordelix.R;
 import com.nordelix.adapter.pager.LocationsPagerAdapter;
 import com.nordelix.controller.LocationLoadController;
@@ -466,7 +467,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             arrowRes = R.drawable.icn_arrow_up_small;
         }
         // API 17+ uses relative drawables so the arrow sits at the end in right-to-left layouts.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mLocationFilterButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, arrowRes, 0);
         } else {
             mLocationFilterButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, arrowRes, 0);
@@ -562,8 +563,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 .checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             mRequestingLocationUpdates = true;
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            // Request code 1 is matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            // The request code is matched in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, permissions, C.RequestCode.PERMISSION_LOCATION);
             getLocationsForDefault();
             return false;
         }
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
-            case 1:
+            case C.RequestCode.PERMISSION_LOCATION:
                 // grantResults follows the permissions array, so index 0 is fine location. The
                 // array is empty when the request was interrupted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -617,7 +618,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void enablePermissionsDialog() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -629,7 +630,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             // We don't have permission, so request it
             String[] permissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, C.RequestCode.PERMISSION_LOCATION);
         } else {
             // permission has been denied previously, send to app settings
             new AlertDialog
@@ -760,11 +761,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } else {
                 profileImage.setVisibility(View.GONE);
 
-                if (user.status == 0) {
+                if (user.status == User.STATUS_LOCAL) {
                     profileHeader.setVisibility(View.GONE);
                 } else {
                     loggedWith += getString(R.string.general_label_email);
-                    if (user.status == 1) {
+                    if (user.status == User.STATUS_UNVERIFIED) {
                         verifyEmail.setVisibility(View.VISIBLE);
                         headerView.findViewById(R.id.menu_profile_verify_email_link).setOnClickListener(new View.OnClickListener() {
                             @Override

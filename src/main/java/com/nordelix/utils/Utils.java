@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nordelix.C;
 import com.nordelix.R;
 import com.nordelix.data.model.User;
 import com.nordelix.data.model.db.Venue;
@@ -81,15 +82,15 @@ public class Utils {
         // Codes 1 to 3 are all connected states and share the online label; 0, 4 and unknown codes
         // show nothing.
         switch (status) {
-            case 0:
+            case C.Status.OFFLINE:
                 statusString = "";
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case C.Status.ONLINE:
+            case C.Status.NORDELIX_FACEBOOK:
+            case C.Status.NORDELIX_EMAIL:
                 statusString = context.getString(R.string.home_map_cards_label_online);
                 break;
-            case 4:
+            case C.Status.ORDINARY_OFFLINE:
                 statusString = "";
                 break;
             default:
@@ -111,22 +112,22 @@ public class Utils {
             if (venue.isNordelixNetwork()) {
                 // Facebook login is checked first, so a user logged in both ways gets 2, not 3.
                 if (AccountHelper.facebookLogin()) {
-                    status = 2;
+                    status = C.Status.NORDELIX_FACEBOOK;
                 } else {
                     User user = User.retrieve(context);
                     if (user != null && AccountHelper.emailLogin(user)) {
-                        status = 3;
+                        status = C.Status.NORDELIX_EMAIL;
                     } else {
-                        status = 1;
+                        status = C.Status.ONLINE;
                     }
                 }
             } else {
-                status = 1;
+                status = C.Status.ONLINE;
             }
         } else if (venue.networkPass == null) {
-            status = 0;
+            status = C.Status.OFFLINE;
         } else {
-            status = 4;
+            status = C.Status.ORDINARY_OFFLINE;
         }
         return status;
     }

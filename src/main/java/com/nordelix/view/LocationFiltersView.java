@@ -2,6 +2,7 @@ package com.nordelix.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -42,16 +43,16 @@ public class LocationFiltersView extends FrameLayout {
         init();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LocationFiltersView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 
     private void init() {
-        // The background fades between transparent (0) and the overlay colour: startTransition
+        // The background fades between transparent and the overlay colour: startTransition
         // fades in and reverseTransition fades out.
-        ColorDrawable[] color = {new ColorDrawable(0), new ColorDrawable(ContextCompat.getColor(getContext(), R.color.overlay_light))};
+        ColorDrawable[] color = {new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(ContextCompat.getColor(getContext(), R.color.overlay_light))};
         mBackgroundTransition = new TransitionDrawable(color);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.

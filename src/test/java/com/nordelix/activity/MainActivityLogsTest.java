@@ -5,6 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.nordelix.AppTestBase;
+import com.nordelix.C;
 import com.nordelix.data.model.User;
 import com.nordelix.data.model.WifiAp;
 import com.nordelix.data.model.db.LogConnectionEvent;
@@ -36,7 +37,7 @@ public class MainActivityLogsTest extends AppTestBase {
         LogHelper.saveScanResults(app, Arrays.asList(
             ShadowScanResult.newInstance("Bar-Schwedenplatz", "02:1a:11:00:00:03", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
             ShadowScanResult.newInstance("Pavillon Free", "02:1a:11:00:00:05", "[ESS]", -70, 2437)));
-        LogHelper.logAttempt(app, app.getContentResolver(), new WifiAp("Bar-Schwedenplatz", 2, "cocktail2016"), true, 3);
+        LogHelper.logAttempt(app, app.getContentResolver(), new WifiAp("Bar-Schwedenplatz", C.Values.WIFI_TYPE_WPA, "cocktail2016"), true, 3);
         waitFor(() -> LogScanResult.getAll(app.getContentResolver()).size() == 2
             && LogConnectionEvent.getAll(app.getContentResolver()).size() == 1);
         WifiInfo onWifi = ShadowWifiInfo.newInstance();

@@ -295,19 +295,19 @@ public class NetworkRequest {
                 }
             }
 
-            // Each log type is posted only when non-empty. The ints 1 and 2 tell LogSentCallback
-            // which list was sent. Both lists use the Gson instance from GsonHelper.
+            // Each log type is posted only when non-empty. The type tells LogSentCallback which list
+            // was sent. Both lists use the Gson instance from GsonHelper.
             void dispatchLogs() {
 
                 List<LogConnectionEvent> events = LogConnectionEvent.getAll(context.getContentResolver());
                 NetworkService.Data dataService =
                     BaseRequest.createDataService(context, true, GsonHelper.getInstance());
                 if (events != null && events.size() > 0) {
-                    dataService.sendConnectionEvents(events).enqueue(new LogSentCallback(context, 1));
+                    dataService.sendConnectionEvents(events).enqueue(new LogSentCallback(context, LogSentCallback.TYPE_CONNECTION));
                 }
                 List<LogScanResult> scanResults = LogScanResult.getAll(context.getContentResolver());
                 if (scanResults != null && scanResults.size() > 0) {
-                    dataService.sendNearbyAccessPoints(scanResults).enqueue(new LogSentCallback(context, 2));
+                    dataService.sendNearbyAccessPoints(scanResults).enqueue(new LogSentCallback(context, LogSentCallback.TYPE_SCAN_RESULTS));
                 }
             }
         }).start();

@@ -38,9 +38,9 @@ public class NordeLixProvider extends SWDbProvider {
         int numInserted = 0;
         final int uriType = URI_MATCHER.match(uri);
 
-        // Only URIs matching code 0 take this transactional path. Every other URI goes straight to
+        // Only the venue table URI takes this transactional path. Every other URI goes straight to
         // the default bulk insert.
-        if (uriType == 0) {
+        if (uriType == URI_TYPE_VENUE) {
 
             final SQLiteDatabase db = mSWDbSQLiteOpenHelper.getWritableDatabase();
 

@@ -142,7 +142,7 @@ public class SWDbSQLiteOpenHelper extends SQLiteOpenHelper {
         mContext = context;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private SWDbSQLiteOpenHelper(Context context, String name,
             SQLiteDatabase.CursorFactory factory, int version, DatabaseErrorHandler errorHandler) {
         super(context, name, factory, version, errorHandler);
@@ -151,7 +151,7 @@ public class SWDbSQLiteOpenHelper extends SQLiteOpenHelper {
 
     /** {@inheritDoc} */
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onConfigure(SQLiteDatabase db) {
         super.onConfigure(db);
 
@@ -186,7 +186,7 @@ public class SWDbSQLiteOpenHelper extends SQLiteOpenHelper {
         if (!db.isReadOnly()) {
 
             // enable FOREIGN KEY constraints (turned off by default!)
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 db.execSQL("PRAGMA foreign_keys=ON;");
             }
 

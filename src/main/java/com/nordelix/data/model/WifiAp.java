@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.support.annotation.NonNull;
 
+import com.nordelix.C;
 import com.nordelix.utils.Utils;
 
 import java.util.List;
@@ -46,9 +47,9 @@ public class WifiAp {
 
     private int extractNetworkType(String capabilities) {
 
-        // WPA is checked first, so capabilities such as "[WPA2-PSK-CCMP][ESS]" give 2 even if WEP
+        // WPA is checked first, so capabilities such as "[WPA2-PSK-CCMP][ESS]" give WPA even if WEP
         // also appears.
-        return capabilities.contains("WPA") ? 2 : capabilities.contains("WEP") ? 1 : 0;
+        return capabilities.contains("WPA") ? C.Values.WIFI_TYPE_WPA : capabilities.contains("WEP") ? C.Values.WIFI_TYPE_WEP : C.Values.WIFI_TYPE_OPEN;
 
     }
 
@@ -74,7 +75,7 @@ public class WifiAp {
         wc.SSID = Utils.formatSsid(ssid);
 
         switch (networkType) {
-            case 1:
+            case C.Values.WIFI_TYPE_WEP:
                 // The key is wrapped in double quotes, the WifiConfiguration form for an ASCII
                 // passphrase.
                 wc.wepKeys[0] = "\"" + pass + "\"";
@@ -82,7 +83,7 @@ public class WifiAp {
                 wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 break;
-            case 2:
+            case C.Values.WIFI_TYPE_WPA:
                 wc.preSharedKey = "\"" + pass + "\"";
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);

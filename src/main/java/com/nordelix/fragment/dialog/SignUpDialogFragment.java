@@ -86,15 +86,14 @@ public class SignUpDialogFragment extends DialogFragment implements Validator.Va
         // 12.
         cal.add(Calendar.YEAR, -12);
         int twelveYearsAgo = cal.get(Calendar.YEAR);
-        // Calendar months are zero-based, so 0 is January and 11 is December. The time fields are
-        // zeroed so both bounds fall at midnight.
-        cal.set(1920, 0, 1, 0, 0, 0);
+        // The time fields are zeroed so both bounds fall at midnight.
+        cal.set(1920, Calendar.JANUARY, 1, 0, 0, 0);
         mDoB.setMinDate(cal.getTimeInMillis());
-        cal.set(twelveYearsAgo, 11, 31, 0, 0, 0);
+        cal.set(twelveYearsAgo, Calendar.DECEMBER, 31, 0, 0, 0);
         mDoB.setMaxDate(cal.getTimeInMillis());
         // Default picker position, replaced in onActivityCreated when a stored user has a parsable
         // birth date.
-        mDoB.updateDate(2000, 0, 1);
+        mDoB.updateDate(2000, Calendar.JANUARY, 1);
     }
 
     @Override

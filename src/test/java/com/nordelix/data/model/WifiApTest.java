@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.nordelix.C;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ public class WifiApTest {
     public void networkIdReusesTheConfiguredNetworkUnlessCreatingIsAllowed() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        WifiAp wpa = new WifiAp("Cafe", 2, "secret");
+        WifiAp wpa = new WifiAp("Cafe", C.Values.WIFI_TYPE_WPA, "secret");
         int id = wpa.getNetworkId(wifi, false);
         assertTrue(wifi.isWifiEnabled());
         WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(id);
@@ -45,14 +47,14 @@ public class WifiApTest {
         assertNotEquals(id, created);
         assertEquals(2, wifi.getConfiguredNetworks().size());
 
-        assertEquals("\"12345\"", shadowOf(wifi).getWifiConfiguration(new WifiAp("Alt", 1, "12345").getNetworkId(wifi, false)).wepKeys[0]);
-        WifiConfiguration open = shadowOf(wifi).getWifiConfiguration(new WifiAp("Frei", 0, null).getNetworkId(wifi, false));
+        assertEquals("\"12345\"", shadowOf(wifi).getWifiConfiguration(new WifiAp("Alt", C.Values.WIFI_TYPE_WEP, "12345").getNetworkId(wifi, false)).wepKeys[0]);
+        WifiConfiguration open = shadowOf(wifi).getWifiConfiguration(new WifiAp("Frei", C.Values.WIFI_TYPE_OPEN, null).getNetworkId(wifi, false));
         assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertNull(open.preSharedKey);
 
         // When no network can be added only a configured one is found.
         shadowOf(wifi).setAddNetworkFailure();
-        assertEquals(-1, new WifiAp("Neu", 0, null).getNetworkId(wifi, false));
+        assertEquals(-1, new WifiAp("Neu", C.Values.WIFI_TYPE_OPEN, null).getNetworkId(wifi, false));
         assertEquals(id, wpa.getNetworkId(wifi, false));
     }
 

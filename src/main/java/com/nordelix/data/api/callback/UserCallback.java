@@ -57,7 +57,7 @@ public class UserCallback implements Callback<UserCallback.UserResponse> {
                 }
                 mUser.userId = String.valueOf(userResponse.userId);
                 // Status is 2 when activated and 1 otherwise; a 404 sets 0.
-                mUser.status = userResponse.activated ? 2 : 1;
+                mUser.status = userResponse.activated ? User.STATUS_VERIFIED : User.STATUS_UNVERIFIED;
             }
 
             SharedPreferences pref = Preferences.getAppPreferences(mContext);
@@ -81,7 +81,7 @@ public class UserCallback implements Callback<UserCallback.UserResponse> {
                 NetworkRequest.sendLogs(mContext, false);
             }
         } else if (response.code() == NOT_FOUND) {
-            mUser.status = 0;
+            mUser.status = User.STATUS_LOCAL;
         } else {
             // Any other error returns without saving; the failure broadcast is skipped in log
             // mode.
@@ -112,7 +112,7 @@ public class UserCallback implements Callback<UserCallback.UserResponse> {
         // Update takes precedence; otherwise status 0 gives ACTION_USER_CREATED and any other
         // status gives ACTION_EMAIL_VERIFICATION_SENT.
         return mUpdate ? "ACTION_USER_UPDATED"
-            : mUser.status == 0 ? "ACTION_USER_CREATED" : "ACTION_EMAIL_VERIFICATION_SENT";
+            : mUser.status == User.STATUS_LOCAL ? "ACTION_USER_CREATED" : "ACTION_EMAIL_VERIFICATION_SENT";
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -1,6 +1,7 @@
 package com.nordelix.data.api.callback;
 
 import com.nordelix.AppTestBase;
+import com.nordelix.C;
 import com.nordelix.data.model.WifiAp;
 import com.nordelix.data.model.db.LogConnectionEvent;
 import com.nordelix.data.model.db.LogScanResult;
@@ -24,7 +25,7 @@ public class LogSentCallbackTest extends AppTestBase {
     public void acceptedUploadClearsOnlyItsOwnLogs() throws Exception {
         LogHelper.saveScanResults(app, Collections.singletonList(
             ShadowScanResult.newInstance("Inselbar", "02:1a:11:00:00:07", "[WPA2-PSK-CCMP][ESS]", -60, 2412)));
-        LogHelper.logAttempt(app, app.getContentResolver(), new WifiAp("Inselbar", 2, "sommer2016"), true, 7);
+        LogHelper.logAttempt(app, app.getContentResolver(), new WifiAp("Inselbar", C.Values.WIFI_TYPE_WPA, "sommer2016"), true, 7);
         waitFor(() -> scans() == 1 && events() == 1);
 
         new LogSentCallback(app, LogSentCallback.TYPE_CONNECTION).onResponse(null, Response.<Void>error(500, ResponseBody.create(null, "")));
