@@ -599,8 +599,8 @@ public class VenuesMapFragment extends LocationsCollectionFragment
 
     @Override
     public void onLoadFinished(Loader<VenueLoader.Result> loader, VenueLoader.Result data) {
-        // Only results from the LOCATIONS_LIST loader are used. Until the cluster manager exists, they are kept in
-        // mCachedLocations.
+        // Only results from the LOCATIONS_LIST loader are used. Until the cluster manager exists,
+        // they are kept in mCachedLocations.
         if (loader.getId() == LOCATIONS_LIST && data != null && data.getItems() != null) {
             List<Venue> venues = data.getItems();
             Log.d("zzz", "onLoadFinished got " + venues.size() + " items");
